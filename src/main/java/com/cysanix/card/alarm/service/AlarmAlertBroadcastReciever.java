@@ -12,7 +12,7 @@ import com.cysanix.card.alarm.data.Alarm;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
 import com.cysanix.card.alarm.util.DefaultAlarmSetUtil;
-import com.cysanix.card.alarm.util.NetworkCheckUtil;
+import com.cysanix.card.alarm.util.AlarmExceptionUtil;
 import com.cysanix.card.alarm.util.WakeLockUtil;
 
 /**
@@ -51,7 +51,7 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 			// YouTube playback needs a network connection and a non-empty bell title. Otherwise
 			// the general alert plays the default bell and receives the YouTube path as
 			// "bell_path".
-			if (NetworkCheckUtil.isNetworkConnected(context) 
+			if (AlarmExceptionUtil.isNetworkConnected(context) 
 					&& !"".equals(alarm.getBellTitle())) {
 				Intent i = new Intent(context, YouTubeAlarmAlertActivity.class);
 				i.putExtra("alarm", alarm);
