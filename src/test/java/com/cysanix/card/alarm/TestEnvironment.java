@@ -1,0 +1,82 @@
+package com.cysanix.card.alarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cysanix.card.alarm.db.AlarmCardDatabaseHelper;
+import com.cysanix.card.alarm.db.AlarmCardProvider;
+import com.cysanix.card.alarm.service.AlarmService;
+import com.cysanix.card.alarm.util.AlarmCardPersister;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import jxl.Workbook;
+import standin.Device;
+
+/**
+ * Starts each test on a fresh device and a fresh alarm.db, the way the phone starts the app: the
+ * device stand-in with two alarm tones, then the app's provider, whose first use creates the
+ * database and loads the world clock sheet in the background.
+ */
+final class TestEnvironment {
+	static Device device;
+	static String firstTone;
+
+	private TestEnvironment() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Device start() throws Exception {
+		// The helper is a process-wide singleton; each test has a new process and application.
+		Field instance = AlarmCardDatabaseHelper.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		device = Device.install();
+		firstTone = device.addAlarmTone("Argon").toString();
+		device.addAlarmTone("Bells");
+		Robolectric.setupContentProvider(AlarmCardProvider.class, "alarmcard");
+		waitForClocks();
+		return device;
+	}
+
+	static int sheetRows() throws Exception {
+		return Workbook.getWorkbook(app().getAssets().open("World_Clock_ver0.1.xls")).getSheet(0).getRows();
+	}
+
+	/** Waits until the background sheet load has written every clock row. */
+	static void waitForClocks() throws Exception {
+		int rows = sheetRows();
+		long end = System.currentTimeMillis() + 60000;
+		while (AlarmCardPersister.getAlarmCardPersister(app()).getAllClockIDs().size() < rows) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("clock rows not loaded");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs what the system would run: each AlarmService start asked for so far (bindService is
+	 * recorded there too). */
+	static void runStartedServices() {
+		idle();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (AlarmService.class.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+			}
+		}
+	}
+}
