@@ -45,20 +45,15 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 
 /** The alarm engine's jobs: the database's first use, scheduling, firing, snooze and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEngineTest {
-	private static final String ZONE = "Asia/Hong_Kong";
-	private TimeZone savedZone;
 	private AlarmCardPersister persister;
 	private AlarmManager alarmManager;
 
 	@Before
 	public void setUp() throws Exception {
-		savedZone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZONE));
 		TestEnvironment.start();
 		persister = AlarmCardPersister.getAlarmCardPersister(app());
 		alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
@@ -66,7 +61,7 @@ public class AlarmEngineTest {
 
 	@After
 	public void tearDown() {
-		TimeZone.setDefault(savedZone);
+		TestEnvironment.stop();
 	}
 
 	private void sendSchedule(Intent extras) {
@@ -133,7 +128,7 @@ public class AlarmEngineTest {
 			}
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("New York", "Beijing", "San Francisco", "Seoul", "Paris")), shown);
-		assertEquals(ZONE, persister.getWorldClockInfoMinicardEnable().getTimezoneId());
+		assertEquals(TestEnvironment.ZONE, persister.getWorldClockInfoMinicardEnable().getTimezoneId());
 	}
 
 	@Test

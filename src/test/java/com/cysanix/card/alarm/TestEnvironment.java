@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import jxl.Workbook;
 import standin.Device;
@@ -25,8 +26,11 @@ import standin.Device;
  * database and loads the world clock sheet in the background.
  */
 final class TestEnvironment {
+	/** The device's zone in tests: one city of the sheet lies in it. */
+	static final String ZONE = "Asia/Hong_Kong";
 	static Device device;
 	static String firstTone;
+	private static TimeZone savedZone;
 
 	private TestEnvironment() {
 	}
@@ -36,6 +40,8 @@ final class TestEnvironment {
 	}
 
 	static Device start() throws Exception {
+		savedZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZONE));
 		// The helper is a process-wide singleton; each test has a new process and application.
 		Field instance = AlarmCardDatabaseHelper.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
@@ -46,6 +52,10 @@ final class TestEnvironment {
 		Robolectric.setupContentProvider(AlarmCardProvider.class, "alarmcard");
 		waitForClocks();
 		return device;
+	}
+
+	static void stop() {
+		TimeZone.setDefault(savedZone);
 	}
 
 	static int sheetRows() throws Exception {
