@@ -35,8 +35,8 @@ import com.cysanix.card.alarm.popup.AlarmAlertDialog;
 import com.cysanix.card.alarm.util.AlarmExceptionUtil;
 import com.cysanix.card.alarm.util.NetworkCheckUtil;
 import com.cysanix.card.alarm.view.OnCustomClickListener;
-import com.cysanix.com.android.volley.Response;
-import com.cysanix.com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

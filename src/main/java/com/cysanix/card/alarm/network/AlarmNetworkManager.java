@@ -3,9 +3,9 @@ package com.cysanix.card.alarm.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cysanix.com.android.volley.Request;
-import com.cysanix.com.android.volley.RequestQueue;
-import com.cysanix.com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One process-wide Volley RequestQueue built with HurlsStack; every alarm request goes through it.

@@ -3,11 +3,11 @@ package com.cysanix.card.alarm.network;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.cysanix.com.android.volley.AuthFailureError;
-import com.cysanix.com.android.volley.NetworkResponse;
-import com.cysanix.com.android.volley.Response;
-import com.cysanix.com.android.volley.toolbox.HttpHeaderParser;
-import com.cysanix.com.android.volley.toolbox.JsonRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;

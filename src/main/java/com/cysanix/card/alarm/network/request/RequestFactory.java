@@ -5,8 +5,8 @@ import android.util.Log;
 import com.cysanix.card.alarm.data.ResponsListSearch;
 import com.cysanix.card.alarm.data.ResponsListSnippet;
 import com.cysanix.cfw.L;
-import com.cysanix.com.android.volley.Request;
-import com.cysanix.com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * concatenated into the URL.
  */
 public class RequestFactory {
-	public final static String URL_YOUTUBE = "https://www.googleapis.com/youtube/v3/";
+	public final static String URL_YOUTUBE = System.getProperty("youtube.url", "https://www.googleapis.com/youtube/v3/");
 
 	/**
 	 * Card List

@@ -2,7 +2,7 @@ package com.cysanix.card.alarm.network.request;
 
 import com.cysanix.card.alarm.data.ResponsListContentDetails;
 import com.cysanix.card.alarm.network.GsonRequest;
-import com.cysanix.com.android.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Parses the response body into ResponsListContentDetails; method, URL and body pass unchanged to

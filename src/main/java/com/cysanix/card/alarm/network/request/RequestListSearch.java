@@ -2,7 +2,7 @@ package com.cysanix.card.alarm.network.request;
 
 import com.cysanix.card.alarm.data.ResponsListSearch;
 import com.cysanix.card.alarm.network.GsonRequest;
-import com.cysanix.com.android.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Parses search results into ResponsListSearch; getListSearch uses it for both category branches.
