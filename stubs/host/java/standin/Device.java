@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -16,6 +18,7 @@ import com.cysanix.card.alarm.player.MediaPlaybackService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -37,6 +40,10 @@ public class Device {
 	public static Device install() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+		// The picture MediaStore.Video.Thumbnails hands out for any video.
+		Bitmap thumbnail = Bitmap.createBitmap(96, 72, Bitmap.Config.ARGB_8888);
+		thumbnail.eraseColor(Color.rgb(40, 110, 160));
+		ShadowMediaStore.setStubBitmapForThumbnails(thumbnail);
 		Intent intent = new Intent(app, MediaPlaybackService.class);
 		MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(

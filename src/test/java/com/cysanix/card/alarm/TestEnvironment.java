@@ -19,11 +19,12 @@ import java.util.TimeZone;
 
 import jxl.Workbook;
 import standin.Device;
+import standin.YouTubeDataServer;
 
 /**
  * Starts each test on a fresh device and a fresh alarm.db, the way the phone starts the app: the
- * device stand-in with two alarm tones, then the app's provider, whose first use creates the
- * database and loads the world clock sheet in the background.
+ * YouTube server stand-in, the device stand-in with two alarm tones, then the app's provider, whose
+ * first use creates the database and loads the world clock sheet in the background.
  */
 final class TestEnvironment {
 	/** The device's zone in tests: one city of the sheet lies in it. */
@@ -46,6 +47,7 @@ final class TestEnvironment {
 		Field instance = AlarmCardDatabaseHelper.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		YouTubeDataServer.start();
 		device = Device.install();
 		firstTone = device.addAlarmTone("Argon").toString();
 		device.addAlarmTone("Bells");

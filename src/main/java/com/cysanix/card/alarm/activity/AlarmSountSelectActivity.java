@@ -14,7 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
-import com.cysanix.card.alarm.util.AlarmCommonUtil;
+import com.cysanix.card.alarm.app.util.AppUtils;
 
 /**
  * Hosts the sound-source tabs and returns the last pick to the caller.
@@ -35,7 +35,7 @@ public class AlarmSountSelectActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cv10_card_alarm_sound_select);
-		AlarmCommonUtil.setStatusBarColor(this, getResources().getColor(R.color.primary));
+		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.primary));
 		
 		Bundle sData = getIntent().getExtras();
 		// Path of the sound currently set. The fragments read it through getRetData to mark the

@@ -33,7 +33,6 @@ import com.cysanix.card.alarm.network.request.RequestFactory;
 import com.cysanix.card.alarm.picasso.CustomPicasso;
 import com.cysanix.card.alarm.popup.AlarmAlertDialog;
 import com.cysanix.card.alarm.util.AlarmExceptionUtil;
-import com.cysanix.card.alarm.util.NetworkCheckUtil;
 import com.cysanix.card.alarm.view.OnCustomClickListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -129,7 +128,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
             public void onRefresh() {
                 // With no network the spinner is switched off straight away, so it does not keep
                 // spinning behind the dialog.
-                if (NetworkCheckUtil.isNetworkConnected(mContext) == false) {
+                if (AlarmExceptionUtil.isNetworkConnected(mContext) == false) {
                     setRefreshingOff();
                     AlarmAlertDialog alertDialog = new AlarmAlertDialog(
                             mActivity,
@@ -181,7 +180,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
         mAlarmYouTubeSoundSelectList.addFooterView(mFooter);
 
         mNetworkErrorLayout.setVisibility(View.GONE);
-        if (NetworkCheckUtil.isNetworkConnected(mContext)) {
+        if (AlarmExceptionUtil.isNetworkConnected(mContext)) {
             /*
              * insert spinner
              */
@@ -212,7 +211,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
         // A blank query falls back to the default list. This path checks the network first, while
         // a non-empty query is sent without that check.
         if(mSearchEditText.getText() == null || "".equals(mSearchEditText.getText().toString().trim())){
-            if (NetworkCheckUtil.isNetworkConnected(mContext)) {
+            if (AlarmExceptionUtil.isNetworkConnected(mContext)) {
                 requestCardList(false, false);
                 hideVirtualKeybord();
             }else {
