@@ -28,7 +28,7 @@ import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.popup.AlarmConfirmDialog;
 import com.cysanix.card.alarm.service.AlarmServiceBroadcastReciever;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
-import com.cysanix.card.alarm.util.AlarmCommonUtil;
+import com.cysanix.card.alarm.app.util.AppUtils;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
 import com.cysanix.card.alarm.view.picker.TimePicker;
@@ -124,7 +124,7 @@ public class AlarmSetActivity extends Activity {
 		// 알람 설정 화면
 		setContentView(R.layout.cv10_card_alarm_set);
 		//상태바 색상 설정.
-		AlarmCommonUtil.setStatusBarColor(this, getResources().getColor(R.color.primary));
+		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.primary));
 		mContext = this;
 		//전역 컨텍스트를 활용하여 얻저 오는 폰트 관리자 객체.
 		mAlarmFontManager = AlarmFontManager.getAlarmFontManager(mContext.getApplicationContext());
