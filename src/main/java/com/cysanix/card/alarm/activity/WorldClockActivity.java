@@ -23,7 +23,7 @@ import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.adapter.WorldClockAdapter;
 import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
-import com.cysanix.card.alarm.util.AlarmCommonUtil;
+import com.cysanix.card.alarm.app.util.AppUtils;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.KoreanChar;
 import com.cysanix.card.alarm.util.LocaleUtil;
@@ -65,7 +65,7 @@ public class WorldClockActivity extends Activity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cv10_card_alarm_worldclock);
-		AlarmCommonUtil.setStatusBarColor(this, getResources().getColor(R.color.primary));
+		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.primary));
 		mContext = this;
 
 		mWorldClockQueryHandler = new WorldClockQueryHandler(mContext);

@@ -118,7 +118,7 @@ public class AlarmCardProvider extends ContentProvider {
 				ret = db.rawQuery(SEARCH_QUERY_EN, new String[] { SEARCH_STRING[0], SEARCH_STRING[0] });
 			}
 		} else {
-			ret = qb.query(db, projection, selection, selectionArgs, null/*groupBy*/, null/*having*/, null/*orderBy*/);
+			ret = qb.query(db, projection, selection, selectionArgs, null/*groupBy*/, null/*having*/, sortOrder);
 		}
 		
 		ret.setNotificationUri(getContext().getContentResolver(), uri);
