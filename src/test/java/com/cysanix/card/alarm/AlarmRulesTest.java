@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cysanix.card.alarm.controller.ClockUIDataController;
 import com.cysanix.card.alarm.data.Alarm;
 import com.cysanix.card.alarm.data.Alarm.RepeatDays;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** The rules the alarm engine rests on: next alarm time, repeat days, snooze length, texts and offsets. */
+/** The rules the alarm engine and the clocks rest on: next alarm time, repeat days, snooze length, texts and offsets. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -131,6 +133,21 @@ public class AlarmRulesTest {
 		c.set(Calendar.MONTH, Calendar.MARCH);
 		c.set(Calendar.DAY_OF_MONTH, 5);
 		assertEquals("3.5", CalendarStringUtil.getAlarmDateString(c));
+	}
+
+	@Test
+	public void clockDifferenceNamesTheDayAndTheHoursAheadOrBehind() {
+		TextView text = new TextView(context);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		new ClockUIDataController().setDateTimeData(context, null, null, text, tomorrow, -60, "Asia/Seoul");
+		assertEquals("Tomorrow, 1 hour ahead", text.getText().toString());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		new ClockUIDataController().setDateTimeData(context, null, null, text, yesterday, 150, "America/Sao_Paulo");
+		assertEquals("Yesterday, 2 h 30 min behind", text.getText().toString());
+		new ClockUIDataController().setDateTimeData(context, null, null, text, Calendar.getInstance(), 180, "Asia/Dubai");
+		assertEquals("Today, 3 hours behind", text.getText().toString());
 	}
 
 	@Test

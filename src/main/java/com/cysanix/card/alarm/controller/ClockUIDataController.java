@@ -61,7 +61,7 @@ public class ClockUIDataController {
                 diffDate = context.getString(R.string.now);
             } else {
                 Calendar currentCalendar = Calendar.getInstance();
-                // Only the first differing field is used: year, then month, then day of week. It
+                // Only the first differing field is used: year, then month, then day of month. It
                 // is positive when the city's date is behind the local date.
                 int year = currentCalendar.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
                 if (year == 0) {
@@ -69,7 +69,7 @@ public class ClockUIDataController {
                 }
 
                 if (year == 0) {
-                    year = currentCalendar.get(Calendar.DAY_OF_WEEK) - calendar.get(Calendar.DAY_OF_WEEK);
+                    year = currentCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
                 }
 
                 diffDate = TimeUtil.getDiffDay(context, year);

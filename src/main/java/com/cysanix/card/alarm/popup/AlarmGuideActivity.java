@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.cysanix.card.alarm.R;
-import com.cysanix.card.alarm.util.AlarmCommonUtil;
+import com.cysanix.card.alarm.app.util.AppUtils;
 
 /**
  * 알람 가이드
@@ -40,7 +40,7 @@ public class AlarmGuideActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cv10_card_alarm_guide);
 
-		AlarmCommonUtil.setStatusBarColor(this, getResources().getColor(R.color.primary));
+		AppUtils.setStatusBarColor(this, getResources().getColor(R.color.primary));
 
 		// This must run before initView(), which builds the URL from mLanguage.
 		initData();
@@ -77,9 +77,9 @@ public class AlarmGuideActivity extends Activity {
 	}
 
 	private void initData() {
-		String tmpLanguage = AlarmCommonUtil.getLanguage(this);
+		String tmpLanguage = AppUtils.getLanguage(this);
 
-		if (AlarmCommonUtil.isValidString(tmpLanguage)) {
+		if (AppUtils.isValidString(tmpLanguage)) {
 			mLanguage = tmpLanguage;
 		}
 	}
@@ -134,7 +134,7 @@ public class AlarmGuideActivity extends Activity {
 			super.onPageFinished(view, url);
 
 			// Only the first finished page is recorded; later pages never overwrite it.
-			if (!AlarmCommonUtil.isValidString(mFirstUrl)) {
+			if (!AppUtils.isValidString(mFirstUrl)) {
 				mFirstUrl = url;
 			}
 		}

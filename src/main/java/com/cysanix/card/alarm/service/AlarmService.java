@@ -113,7 +113,7 @@ public class AlarmService extends Service {
 			if("alarm_add".equals(alarmAddRemoveType)) {
 				targetAlarm.schedule(this);
 			} else {
-				cancelAlarmManager(targetAlarm.getId());
+				cancelAlarmManager(alarmId);
 			}
 		}
 		// The service is not restarted after being killed, so scheduling changes only on the next
