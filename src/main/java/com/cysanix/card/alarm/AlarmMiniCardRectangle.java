@@ -340,9 +340,9 @@ public class AlarmMiniCardRectangle extends MiniCard {
 			}
 		} else {
 			mHomeAlarmDigitalBellIcon.setVisibility(View.GONE);
-			// diffDate is the first non-zero difference of year, then month, then day of week,
-			// taken as local minus shown city. For example, local Tuesday (3) against city
-			// Wednesday (4) gives -1.
+			// diffDate is the first non-zero difference of year, then month, then day of month,
+			// taken as local minus shown city. For example, local the 3rd against city the 4th
+			// gives -1.
 			Calendar nowCal = Calendar.getInstance();
 			int diffDate = nowCal.get(Calendar.YEAR)
 					- calendar.get(Calendar.YEAR);
@@ -351,8 +351,8 @@ public class AlarmMiniCardRectangle extends MiniCard {
 						- calendar.get(Calendar.MONTH);
 			}
 			if (diffDate == 0) {
-				diffDate = nowCal.get(Calendar.DAY_OF_WEEK)
-						- calendar.get(Calendar.DAY_OF_WEEK);
+				diffDate = nowCal.get(Calendar.DAY_OF_MONTH)
+						- calendar.get(Calendar.DAY_OF_MONTH);
 			}
 			mHomeAlarmDigitalDay.setText(TimeUtil.getDiffDay(mContext, diffDate));
 			mClockUIDataController.setDateTimeData(mContext, null, null,
@@ -425,8 +425,8 @@ public class AlarmMiniCardRectangle extends MiniCard {
 						- calendar.get(Calendar.MONTH);
 			}
 			if (diffDate == 0) {
-				diffDate = nowCal.get(Calendar.DAY_OF_WEEK)
-						- calendar.get(Calendar.DAY_OF_WEEK);
+				diffDate = nowCal.get(Calendar.DAY_OF_MONTH)
+						- calendar.get(Calendar.DAY_OF_MONTH);
 			}
 			mHomeAlarmAnalogDay.setText(TimeUtil.getDiffDay(mContext, diffDate));
 			mClockUIDataController.setDateTimeData(mContext, null, null,

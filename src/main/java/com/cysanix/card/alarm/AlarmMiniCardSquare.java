@@ -393,8 +393,8 @@ public class AlarmMiniCardSquare extends MiniCard {
 
 			Calendar currentCalendar = Calendar.getInstance();
 			int diffDate = 0;
-			// The first nonzero difference among year, month and weekday decides, as device date
-			// minus shown city date. For example, a device on Tuesday (3) and a city on Monday (2)
+			// The first nonzero difference among year, month and day of month decides, as device
+			// date minus shown city date. For example, a device on the 3rd and a city on the 2nd
 			// in the same month give 1. Zero is passed when all three match.
 			diffDate = currentCalendar.get(Calendar.YEAR)
 					- calendar.get(Calendar.YEAR);
@@ -405,8 +405,8 @@ public class AlarmMiniCardSquare extends MiniCard {
 			}
 
 			if (diffDate == 0) {
-				diffDate = currentCalendar.get(Calendar.DAY_OF_WEEK)
-						- calendar.get(Calendar.DAY_OF_WEEK);
+				diffDate = currentCalendar.get(Calendar.DAY_OF_MONTH)
+						- calendar.get(Calendar.DAY_OF_MONTH);
 			}
 
 			mHomeAlarmDigitalBottomDay.setText(TimeUtil.getDiffDay(mContext,
@@ -506,7 +506,7 @@ public class AlarmMiniCardSquare extends MiniCard {
 			Calendar currentCalendar = Calendar.getInstance();
 			int diffDate = 0;
 			// Same rule as the digital branch: device minus city, with year first, then month,
-			// then weekday.
+			// then day of month.
 			diffDate = currentCalendar.get(Calendar.YEAR)
 					- calendar.get(Calendar.YEAR);
 
@@ -516,8 +516,8 @@ public class AlarmMiniCardSquare extends MiniCard {
 			}
 
 			if (diffDate == 0) {
-				diffDate = currentCalendar.get(Calendar.DAY_OF_WEEK)
-						- calendar.get(Calendar.DAY_OF_WEEK);
+				diffDate = currentCalendar.get(Calendar.DAY_OF_MONTH)
+						- calendar.get(Calendar.DAY_OF_MONTH);
 			}
 
 			mHomeAlarmAnalogTimeBottomOtherCity.setText(TimeUtil.getDiffDay(

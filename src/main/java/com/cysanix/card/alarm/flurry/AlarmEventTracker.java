@@ -3,7 +3,7 @@ package com.cysanix.card.alarm.flurry;
 import android.content.Context;
 
 import com.cysanix.card.alarm.log.Log;
-import com.cysanix.cfw.old.lib.flurry.CardEventTracker;
+import com.cysanix.card.alarm.app.flurry.CardEventTracker;
 
 import java.util.HashMap;
 
