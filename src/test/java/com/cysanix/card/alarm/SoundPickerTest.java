@@ -1,6 +1,7 @@
 package com.cysanix.card.alarm;
 
 import static com.cysanix.card.alarm.TestEnvironment.app;
+import static com.cysanix.card.alarm.TestEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,15 +57,6 @@ public class SoundPickerTest {
 		controller = Robolectric.buildActivity(AlarmSountSelectActivity.class,
 				new Intent(app(), AlarmSountSelectActivity.class).putExtra("bell_path", bellPath)).setup();
 		activity = controller.get();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	/** Shows the tab and waits until its list has the given number of rows. */

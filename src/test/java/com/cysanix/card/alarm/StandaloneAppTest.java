@@ -1,6 +1,7 @@
 package com.cysanix.card.alarm;
 
 import static com.cysanix.card.alarm.TestEnvironment.app;
+import static com.cysanix.card.alarm.TestEnvironment.waitFor;
 import static com.cysanix.card.alarm.TestEnvironment.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,15 +54,6 @@ public class StandaloneAppTest {
 	@After
 	public void tearDown() {
 		TestEnvironment.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private void idle() {

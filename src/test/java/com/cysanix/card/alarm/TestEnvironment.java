@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import jxl.Workbook;
 import standin.Device;
@@ -73,6 +74,18 @@ final class TestEnvironment {
 				throw new AssertionError("clock rows not loaded");
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/** Lets the main thread run until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle();
+			Thread.sleep(10);
 		}
 	}
 
