@@ -103,6 +103,8 @@ public class SoundPickerTest {
 	public void youTubeTabListsPagesSearchesAndPicksAVideo() throws Exception {
 		TestEnvironment.start();
 		open(null);
+		// The YouTube tab's logo carries the tab's word.
+		assertEquals("YouTube", text(activity.getWindow().getDecorView(), R.id.tabs_title_logo_textview));
 		final ListView list = tab("tab_youtube", R.id.alarm_youtube_sound_select_listview, 8 + 1);
 		View first = row(list, 0);
 		assertEquals("Morning Birds at the Lake", text(first, R.id.playname));
