@@ -162,6 +162,22 @@ public class StandaloneAppTest {
 	}
 
 	@Test
+	public void lastAlarmScrollsClearOfTheAddButton() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			persister.insertAlarm(persister.getAlarm(1));
+		}
+		ListView list = open(R.id.main_tab_alarm_view_listview, 7);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle();
+		int[] row = new int[2];
+		int[] add = new int[2];
+		View last = list.getChildAt(6 - list.getFirstVisiblePosition());
+		last.getLocationInWindow(row);
+		activity.findViewById(R.id.cv10_card_alarm_add).getLocationInWindow(add);
+		assertTrue(row[1] + last.getHeight() <= add[1]);
+	}
+
+	@Test
 	public void onOffBoxActivatesAndSchedulesOrStops() throws Exception {
 		ListView list = open(R.id.main_tab_alarm_view_listview, 3);
 		CheckBox box = row(list, 0).findViewById(R.id.fullcard_alarm_active_check);

@@ -87,14 +87,20 @@ public class WorldClockPickerTest {
 		assertEquals(" (GMT +1)", cell(0, R.id.gmt_diff));
 		assertEquals("A", indexLetter());
 
-		// Touching T on the index bar jumps to the first city that starts with T.
+		// A tap on T of the index bar jumps to the first city that starts with T, and picks none.
 		float y = (list.getHeight() / 26f) * ("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('T') + 0.5f);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 2, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(list.getWidth() - 2, y);
 		int t = list.getFirstVisiblePosition();
 		assertTrue(cell(t, R.id.city_name).startsWith("T"));
 		assertFalse(cell(t - 1, R.id.city_name).startsWith("T"));
 		assertEquals("T", indexLetter());
+		assertFalse(activity.isFinishing());
+	}
+
+	private void tap(float x, float y) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 	}
 
 	@Test
@@ -145,7 +151,8 @@ public class WorldClockPickerTest {
 		open();
 		type("Toronto");
 		waitFor(1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		View row = list.getChildAt(0);
+		tap(row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
 		assertTrue(activity.isFinishing());
 		try (Cursor c = app().getContentResolver().query(AlarmCardClockDatabaseField.CONTENT_URI, null,
 				"city_name_english = ? AND user_enable = 1", new String[] { "Toronto" }, null)) {

@@ -13,12 +13,14 @@ import android.widget.SectionIndexer;
 /**
  * The world clock list with an index bar on its right edge: the adapter's sections, one letter
  * each. Touching a letter jumps to the first row of that section. Fast scroll turns this bar on in
- * place of the platform's fast scroller.
+ * place of the platform's fast scroller. A gesture that starts on the bar stays with the bar, so it
+ * never scrolls the list or clicks a row.
  */
 public class WorldClockIndexListView extends ListView {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float mIndexWidth;
 	private boolean mIndexEnabled;
+	private boolean mIndexTouched;
 
 	public WorldClockIndexListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,10 +59,14 @@ public class WorldClockIndexListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		Object[] sections = getSections();
 		int action = ev.getActionMasked();
-		if (sections != null && sections.length > 0 && ev.getX() >= getWidth() - mIndexWidth
-				&& (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
-			int section = Math.max(0, Math.min(sections.length - 1, (int) (ev.getY() / getHeight() * sections.length)));
-			setSelection(((SectionIndexer) getAdapter()).getPositionForSection(section));
+		if (action == MotionEvent.ACTION_DOWN) {
+			mIndexTouched = sections != null && sections.length > 0 && ev.getX() >= getWidth() - mIndexWidth;
+		}
+		if (mIndexTouched) {
+			if (sections != null && sections.length > 0 && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE)) {
+				int section = Math.max(0, Math.min(sections.length - 1, (int) (ev.getY() / getHeight() * sections.length)));
+				setSelection(((SectionIndexer) getAdapter()).getPositionForSection(section));
+			}
 			return true;
 		}
 		return super.onTouchEvent(ev);
