@@ -4,20 +4,25 @@ import static com.cysanix.card.alarm.TestEnvironment.app;
 import static com.cysanix.card.alarm.TestEnvironment.idle;
 import static com.cysanix.card.alarm.TestEnvironment.runStartedServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -39,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
@@ -175,6 +182,40 @@ public class AlarmEngineTest {
 		assertTrue(shadowOf((android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The clock draws its hands, and a second later they have moved on. */
+	private static void assertClockTicks(View clock) throws Exception {
+		Bitmap before = drawn(clock);
+		assertFalse(before.sameAs(Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888)));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertFalse(before.sameAs(drawn(clock)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void analogAlertsShowAClockThatTicks() throws Exception {
+		Alarm alarm = storedAlarm(0, 1, 5);
+		alarm.setClockMode(1);
+		GeneralAlarmAlertActivity general = Robolectric.buildActivity(GeneralAlarmAlertActivity.class, fire(alarm)).setup().get();
+		assertClockTicks(general.findViewById(R.id.general_alarm_alert_middle_analog));
+
+		// The video alert shows its dialog, with the clock, when the video is touched.
+		Alarm video = storedAlarm(3, 1, 5);
+		video.setClockMode(1);
+		video.setBellPath("/sdcard/Movies/Sunrise.mp4");
+		VideoAlarmAlertActivity videoActivity = Robolectric.buildActivity(VideoAlarmAlertActivity.class, fire(video)).setup().get();
+		videoActivity.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertClockTicks(dialog.findViewById(R.id.alarm_alert_middle_analog));
 	}
 
 	@Test

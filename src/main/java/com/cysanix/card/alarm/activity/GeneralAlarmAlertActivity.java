@@ -335,6 +335,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		mAnalogSnoozeIcon = (ImageView)findViewById(R.id.general_alarm_alert_snooze_icon_analog);
 		mAnalogCurrentDate = (TextView)findViewById(R.id.general_alarm_alert_upper_analog);
 		mAnalogClockView = (AnalogClockView)findViewById(R.id.general_alarm_alert_middle_analog);
+		mAnalogClockView.setPinDrawableType(0);
 		mAnalogBellIcon = (ImageView)findViewById(R.id.general_alarm_alert_bottom_icon_analog);
 		mAnalogAmPm = (TextView)findViewById(R.id.general_alarm_alert_bottom_analog);
 		mAnalogSnooze = (TextView)findViewById(R.id.general_alarm_alert_snooze_analog);
@@ -414,6 +415,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		} else {
 			mAnalogCurrentDate.setText(dateStringBuffer.toString());
 			mAnalogClockView.setCalendar(calendar);
+			mAnalogClockView.invalidate();
 			int amPm = calendar.get(Calendar.AM_PM);
 			if (amPm == Calendar.AM) {
 				mAnalogAmPm.setText(mContext.getResources().getString(R.string.alarm_time_morning));

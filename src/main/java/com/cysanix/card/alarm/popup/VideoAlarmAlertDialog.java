@@ -198,6 +198,7 @@ public class VideoAlarmAlertDialog extends Dialog {
 		mAnalogSnoozeIcon = (ImageView) findViewById(R.id.alarm_alert_snooze_icon_analog);
 		mAnalogCurrentDate = (TextView) findViewById(R.id.alarm_alert_upper_analog);
 		mAnalogClockView = (AnalogClockView) findViewById(R.id.alarm_alert_middle_analog);
+		mAnalogClockView.setPinDrawableType(0);
 		mAnalogBellIcon = (ImageView) findViewById(R.id.alarm_alert_bottom_icon_analog);
 		mAnalogAmPm = (TextView) findViewById(R.id.alarm_alert_bottom_analog);
 		mAnalogSnooze = (TextView) findViewById(R.id.alarm_alert_snooze_analog);
@@ -274,6 +275,7 @@ public class VideoAlarmAlertDialog extends Dialog {
 			// Analog
 			mAnalogCurrentDate.setText(dateString.toString());
 			mAnalogClockView.setCalendar(current);
+			mAnalogClockView.invalidate();
 
 			// Analog bottom AM PM TextView
 			int amPmInfo = current.get(Calendar.AM_PM);
