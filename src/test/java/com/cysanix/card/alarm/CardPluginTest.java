@@ -74,12 +74,6 @@ public class CardPluginTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private void setClock(String city, String column, int value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		app().getContentResolver().update(AlarmCardClockDatabaseField.CONTENT_URI, values, "city_name_english = ?", new String[] { city });
-	}
-
 	private int clock(String city, String column) {
 		try (Cursor c = app().getContentResolver().query(AlarmCardClockDatabaseField.CONTENT_URI, null,
 				"city_name_english = ?", new String[] { city }, null)) {
