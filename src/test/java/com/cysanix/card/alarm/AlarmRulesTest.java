@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The rules the alarm engine and the clocks rest on: next alarm time, repeat days, snooze length, texts and offsets. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,16 @@ public class AlarmRulesTest {
 		assertEquals(-210, TimeUtil.getDiffInt("-3:30", -1));
 		assertEquals(345, TimeUtil.getDiffInt("+5:45", -1));
 		assertEquals(-240, TimeUtil.getDiffInt("-5", 1));
+		TimeZone device = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas"));
+			assertEquals(-570, TimeUtil.getCurrentGMTInt());
+			// Half an hour apart, whatever the time: device minus city.
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
+			assertEquals(30, TimeUtil.getDIffIntSummerTimeAuto("Asia/Kolkata"));
+		} finally {
+			TimeZone.setDefault(device);
+		}
 		assertEquals("Tomorrow", TimeUtil.getDiffDay(context, -1));
 		assertEquals("Yesterday", TimeUtil.getDiffDay(context, 1));
 		assertEquals("2", TimeUtil.getDiffDay(context, 2));

@@ -106,7 +106,7 @@ public class TimeUtil {
 		return mBaseGmtDiff;
 	}
 	
-	/** 하루 24시간 기준
+	/** 기기 시각 - 도시 시각
 	 * @param timeZoneID
 	 * @return 분 형식
 	 */
@@ -116,19 +116,19 @@ public class TimeUtil {
 		TimeZone mTimeZone = TimeZone.getTimeZone(timeZoneID);
 		gcal.setTimeZone(mTimeZone);
 
-		// Device hour minus city hour, within the same 24-hour day. For example, device 10:20 and
-		// city 01:20 give 540. The minute difference takes the sign of the hour difference and is
-		// dropped when the hours are equal.
-		int mFixBaseHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - gcal.get(Calendar.HOUR_OF_DAY);
-		int mFixBaseMinute = Math.abs(Calendar.getInstance().get(Calendar.MINUTE) - gcal.get(Calendar.MINUTE));
+		// Device time minus city time. For example, device 10:20 and city 01:20 give 540, and
+		// device 10:20 and city 06:50 give 210. A city on another date counts a day ahead or
+		// behind, so device 01:00 and city 22:00 of the day before give 180.
+		Calendar now = Calendar.getInstance();
+		int mFixBaseDay = now.get(Calendar.YEAR) - gcal.get(Calendar.YEAR);
+		if (mFixBaseDay == 0) {
+			mFixBaseDay = now.get(Calendar.DAY_OF_YEAR) - gcal.get(Calendar.DAY_OF_YEAR);
+		}
+		int mFixBaseHour = mFixBaseDay * 24 + now.get(Calendar.HOUR_OF_DAY) - gcal.get(Calendar.HOUR_OF_DAY);
+		int mFixBaseMinute = now.get(Calendar.MINUTE) - gcal.get(Calendar.MINUTE);
 		
 		int mBaseGmtDiff = mFixBaseHour * 60; // 시간
-
-		if (mFixBaseHour > 0) {
-			mBaseGmtDiff += mFixBaseMinute;
-		} else if (mFixBaseHour < 0) {
-			mBaseGmtDiff -= mFixBaseMinute;
-		}
+		mBaseGmtDiff += mFixBaseMinute;
 
 		return mBaseGmtDiff;
 	}
@@ -147,7 +147,7 @@ public class TimeUtil {
 		SimpleDateFormat date = new SimpleDateFormat("Z");
 		String localTime = date.format(currentLocalTime);
 		String sing = localTime.substring(0, 1);
-		localTime = localTime.replace("+", "");
+		localTime = localTime.replace("+", "").replace("-", "");
 		String hour = localTime.substring(0, 2);
 		String minute = localTime.substring(2, localTime.length());
 		
