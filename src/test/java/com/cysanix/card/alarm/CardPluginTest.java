@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DialogFragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -181,6 +182,33 @@ public class CardPluginTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_alarm_clock_analog_layout).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rectangle_home_alarm_clock_analog_layout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.home_alarm_clock_digital_layout).getVisibility());
+
+		// Deleting the mini card city moves the mini card to the device's city.
+		clocks.getAdapter().getView(seoul, null, clocks).findViewById(R.id.fullcard_clock_setting_menu_layout).performClick();
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		tick();
+		((DialogFragment) host.getFragmentManager().findFragmentByTag("AlarmConfirmDialog")).getDialog().findViewById(R.id.alarm_confirm_ok_view).performClick();
+		assertEquals(0, clock("Seoul", "minicard_enable"));
+		assertEquals(1, clock("Hong Kong", "minicard_enable"));
+	}
+
+	@Test
+	public void fullCardClockTickRedrawsEveryRowOnScreenAndARebuildClosesTheSummerTimeDialog() throws Exception {
+		TestEnvironment.enableCities(8);
+		Activity home = launch();
+		home.findViewById(R.id.mini_card_sqaure_layout).performClick();
+		ActivityController<FullCardHost> full = Robolectric.buildActivity(FullCardHost.class, shadowOf(home).getNextStartedActivity()).setup();
+		tick();
+		ListView clocks = full.get().findViewById(R.id.main_tab_clock_view_listview);
+		assertEquals(0, TestEnvironment.rowsLeftBlankByTheTick(clocks));
+
+		clocks.getAdapter().getView(1, null, clocks).findViewById(R.id.fullcard_clock_setting_menu_layout).performClick();
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+		tick();
+		assertTrue(full.get().getFragmentManager().findFragmentByTag("SummerTime") != null);
+		full.recreate();
+		tick();
+		assertEquals(null, full.get().getFragmentManager().findFragmentByTag("SummerTime"));
 	}
 
 	@Test

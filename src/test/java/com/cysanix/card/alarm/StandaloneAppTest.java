@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** The standalone app, used the way a user does from its start screen. */
@@ -253,6 +254,22 @@ public class StandaloneAppTest {
 		activity.findViewById(R.id.cv10_card_alarm_fullcard_tab_clock).performClick();
 		list = list(R.id.main_tab_clock_view_listview, 5);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.fullcard_clock_analogclockview_layout).getVisibility());
+	}
+
+	@Test
+	public void clockTickRedrawsEveryRowOnScreenAndAHeaderWithoutCityIgnoresTaps() throws Exception {
+		TestEnvironment.enableCities(8);
+		open(R.id.main_tab_alarm_view_listview, 3);
+		activity.findViewById(R.id.cv10_card_alarm_fullcard_tab_clock).performClick();
+		assertEquals(0, TestEnvironment.rowsLeftBlankByTheTick(list(R.id.main_tab_clock_view_listview, 13)));
+
+		// No city of the sheet lies in this zone, so the header query finds none.
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		open(R.id.main_tab_alarm_view_listview, 3);
+		activity.findViewById(R.id.cv10_card_alarm_fullcard_tab_clock).performClick();
+		ListView list = list(R.id.main_tab_clock_view_listview, 13);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
 	}
 
 	@Test

@@ -3,10 +3,15 @@ package com.cysanix.card.alarm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysanix.card.alarm.db.AlarmCardDatabaseHelper;
+import com.cysanix.card.alarm.db.AlarmCardConstants.AlarmCardClockDatabaseField;
 import com.cysanix.card.alarm.db.AlarmCardProvider;
 import com.cysanix.card.alarm.service.AlarmService;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -91,6 +97,37 @@ final class TestEnvironment {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Shows this many more cities in the clock list than the five it starts with. */
+	static void enableCities(int count) {
+		ContentValues values = new ContentValues();
+		values.put("user_enable", 1);
+		for (int id = 1; id <= count; id++) {
+			AlarmCardPersister.getAlarmCardPersister(app()).updateWorldClock(ContentUris.withAppendedId(AlarmCardClockDatabaseField.CONTENT_URI, id), values);
+		}
+	}
+
+	/** Scrolls the clock list past its header, blanks the time of each row on screen, lets the
+	 * clock tick and returns how many of those rows it left blank. */
+	static int rowsLeftBlankByTheTick(ListView list) {
+		list.setSelection(3);
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView time = list.getChildAt(i).findViewById(R.id.fullcard_clock_time);
+			if (time != null) {
+				time.setText("");
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		int blank = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView time = list.getChildAt(i).findViewById(R.id.fullcard_clock_time);
+			if (time != null && time.length() == 0) {
+				blank++;
+			}
+		}
+		return blank;
 	}
 
 	/** Runs what the system would run: each AlarmService start asked for so far (bindService is

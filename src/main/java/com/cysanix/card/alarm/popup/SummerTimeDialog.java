@@ -59,6 +59,14 @@ public class SummerTimeDialog extends DialogFragment implements ListView.OnItemC
     }
 
     /**
+     * The framework rebuilds a showing dialog with this constructor, after a configuration change
+     * or a process restore. The caller's context, values and listener are not restored then, so
+     * onCreate closes the rebuilt dialog; the user opens it again from the menu.
+     */
+    public SummerTimeDialog() {
+    }
+
+    /**
      * currentPosition is matched against the summer-time values, not row indexes. For example, 0
      * checks the "disable" row at index 1.
      */
@@ -70,7 +78,19 @@ public class SummerTimeDialog extends DialogFragment implements ListView.OnItemC
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            return null;
+        }
         View parentView = LayoutInflater.from(mContext).inflate(R.layout.cv10_card_alarm_summer_time_dialog, container, false);
         init(parentView);
         // This must follow init(), which creates mItems. A value that matches no row leaves every

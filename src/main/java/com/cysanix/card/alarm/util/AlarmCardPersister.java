@@ -476,8 +476,8 @@ public class AlarmCardPersister
 		try {
 			String whereClause = null;
 
-			// means current country
-			if ( TimeUtil.getCurrentCityTimeZoneID().equals(timeZonID) )
+			// Seoul's zone is matched by the city name, as the clock tab's header query does
+			if ( "Asia/Seoul".equals(timeZonID) )
 			{
 				whereClause = "city_name_english" + " == ";
 				whereClause += "'" + "Seoul" + "'";

@@ -77,6 +77,9 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
     private int mHeaderSummerTime;
     private int mHeaderClockMode;
     private String mHeaderTimeZoneID;
+    // The header click listener reads this cursor. It is closed when a newer header result
+    // replaces it, and in closeCusor().
+    private Cursor mHeaderCursor;
     private int mFirstVisibleItem;
     private int mVisibleItemCount;
     
@@ -150,8 +153,10 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 			long id) {
 	
 		// List positions count the header as 0, so adapter item n sits at position n + 1 and the
-		// footer at getCount() + 1. With 3 clocks, position 4 is the footer and is ignored.
-		if ( position != mClockAdapter.getCount() + 1 ) {
+		// footer at getCount() + 1. With 3 clocks, position 4 is the footer and is ignored. The
+		// header is ignored too: it has its own click listener once the header query has found
+		// the city.
+		if ( position != 0 && position != mClockAdapter.getCount() + 1 ) {
 			
 			//Header 항목 때문에 position에 1을 뺀다.
 			int realPosition = position - 1;
@@ -328,12 +333,15 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	}
 	
 	/**
-	 * Closes the cursor the adapter currently holds. Call it only when the list will not draw from
-	 * that cursor again.
+	 * Closes the cursor the adapter currently holds and the header's cursor. Call it only when
+	 * the list and the header will not read from them again.
 	 */
 	public void closeCusor() {
 		if ( mClockAdapter != null && mClockAdapter.getCursor() != null ) {
 			mClockAdapter.getCursor().close();
+		}
+		if ( mHeaderCursor != null ) {
+			mHeaderCursor.close();
 		}
 	}
 	
@@ -443,6 +451,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	        	}
 	        	
 	        	if ( cursor.getCount() == 0 ) {
+	        		cursor.close();
 	        		mIsCurrentCityLoading = false;
 	        		return;
 	        	}
@@ -496,6 +505,10 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	            // the one from query time, and the mode shown on screen is toggled locally below
 	            // until startQuery() rebinds.
 	            final Cursor finalCursor = cursor;
+	            if ( mHeaderCursor != null ) {
+	            	mHeaderCursor.close();
+	            }
+	            mHeaderCursor = cursor;
 	    		mHeaderView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -583,13 +596,13 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				Log.d("updateAnalogClocks", "mVisibleItemCount : "+String.valueOf(mVisibleItemCount));
 				
 			    // Item i is at list position i + 1 because of the header, so it is child (i + 1) -
-			    // first. With first = 0 and 5 visible, i runs 0..2 into children 1..3. The - 2
-			    // leaves out the slot taken by the header and one trailing row.
-			    for(int i=mFirstVisibleItem; i<mFirstVisibleItem+mVisibleItemCount-2; i++) {
+			    // first. i runs over the items whose positions are on screen, e.g. with first = 0
+			    // and 5 visible, the header and items 0..3 in children 1..4.
+			    for(int i=Math.max(mFirstVisibleItem-1, 0); i<Math.min(mFirstVisibleItem+mVisibleItemCount-1, mClockAdapter.getCount()); i++) {
 			    	View child = mClockListView.getChildAt((i+1)-mFirstVisibleItem);
 			    	ViewGroup analogClockViewLayout = (ViewGroup)child.findViewById(R.id.fullcard_clock_analogclockview_layout);
 			        ViewGroup digitalClockViewLayout = (ViewGroup)child.findViewById(R.id.fullcard_clock_digitalclockview_layout);
-			        // Rows without both clock layouts, such as the footer, are skipped.
+			        // Rows without both clock layouts are skipped.
 			        if(analogClockViewLayout != null && digitalClockViewLayout != null) {
 			        	Object item = mClockAdapter.getItem(i);
 					    Cursor cursor = (Cursor)item;  

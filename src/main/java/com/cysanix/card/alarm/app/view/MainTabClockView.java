@@ -110,6 +110,11 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	private int mHeaderSummerTime; /** 헤더 썸머타임 설정값 */
 	private String mHeaderGmtDiff; /** 헤더 GMT TIME */
 	private String mHeaderTimeZoneID; /** 헤더 TIMEZONE ID 값 */
+	/**
+	 * The header click listener reads this cursor. It is closed when a newer header result
+	 * replaces it, and in closeCusor.
+	 */
+	private Cursor mHeaderCursor; /** 헤더 Cursor */
 
 	private int mFirstVisibleItem; /** mFirstVisibleItem 값 */
 	private int mVisibleItemCount; /** mVisibleItemCount 값 */
@@ -280,8 +285,9 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// Footer 클릭은 무시
-		if (position == mClockAdapter.getCount() + 1)
+		// Header and footer clicks are ignored. The header has its own click listener once the
+		// header query has found the city.
+		if (position == 0 || position == mClockAdapter.getCount() + 1)
 			return;
 
 		// Header 만큼 위치 보정
@@ -514,10 +520,15 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	 */
 	public void closeCusor()
 	{
-		// Nothing is closed when init has not run or no list result has arrived yet.
+		// The adapter has no cursor to close when init has not run or no list result has arrived
+		// yet.
 		if (mClockAdapter != null && mClockAdapter.getCursor() != null)
 		{
 			mClockAdapter.getCursor().close();
+		}
+		if (mHeaderCursor != null)
+		{
+			mHeaderCursor.close();
 		}
 	}
 
@@ -672,16 +683,17 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				Log.d("updateAnalogClocks", "mFirstVisibleItem : " + String.valueOf(mFirstVisibleItem));
 				Log.d("updateAnalogClocks", "mVisibleItemCount : " + String.valueOf(mVisibleItemCount));
 
-				// mVisibleItemCount -2 는 헤더 한뷰와 하단 체크용 빈뷰가 갯수로 취급되어 그룹 갯수에서 두개 뺌.
-				for (int i = mFirstVisibleItem; i < mFirstVisibleItem + mVisibleItemCount - 2 ; i++)
+				// Item i sits at list position i + 1, behind the header, so it is child (i + 1) -
+				// mFirstVisibleItem. i runs over the items whose positions are on screen; the header
+				// and the footer are not items.
+				for (int i = Math.max(mFirstVisibleItem - 1, 0); i < Math.min(mFirstVisibleItem + mVisibleItemCount - 1, mClockAdapter.getCount()); i++)
 				{
 					View view = (View)mClockListView.getChildAt(i + 1 - mFirstVisibleItem);
 
 					ViewGroup analogClockViewlayout = (ViewGroup) view.findViewById(R.id.fullcard_clock_analogclockview_layout);
 					ViewGroup digitalClockViewlayout = (ViewGroup) view.findViewById(R.id.fullcard_clock_digitalclockview_layout);
 
-					// Children without both clock layouts are skipped, such as a footer that comes
-					// into range.
+					// Children without both clock layouts are skipped.
 					if (analogClockViewlayout != null && digitalClockViewlayout != null)
 					{
 
@@ -793,6 +805,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				// still starts the list query.
 				if (cursor.getCount() == 0)
 				{
+					cursor.close();
 					mIsCurrentCityLoading = false;
 					return;
 				} else
@@ -856,6 +869,11 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 
 				// A final copy is needed so the click listener below can capture the name.
 				final String finalCityName = cityName;
+				if (mHeaderCursor != null)
+				{
+					mHeaderCursor.close();
+				}
+				mHeaderCursor = cursor;
 				mHeaderView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
