@@ -272,6 +272,14 @@ public class WorldClockActivity extends Activity implements AdapterView.OnItemCl
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 
+			// A result that arrives after the screen was closed is dropped with its cursor.
+			if (isFinishing()) {
+				if (cursor != null) {
+					cursor.close();
+				}
+				return;
+			}
+
 			// A null or empty cursor hides the list and the index bubble and shows the empty text.
 			// The cursor is still handed to the adapter below, so old rows are dropped.
 			if (cursor == null || cursor.getCount() == 0) {
