@@ -22,8 +22,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.cysanix.card.alarm.activity.GeneralAlarmAlertActivity;
@@ -35,6 +38,7 @@ import com.cysanix.card.alarm.db.AlarmCardConstants.AlarmCardClockDatabaseField;
 import com.cysanix.card.alarm.player.IMediaPlaybackService;
 import com.cysanix.card.alarm.service.AlarmServiceBroadcastReciever;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
+import com.cysanix.card.alarm.view.AlertCircleView;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.After;
@@ -201,14 +205,15 @@ public class AlarmEngineTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void analogAlertsShowAClockThatTicks() throws Exception {
-		Alarm alarm = storedAlarm(0, 1, 5);
+	public void analogAlertsShowAClockThatTicksAndNoSnoozeWithoutRepeatTime() throws Exception {
+		Alarm alarm = storedAlarm(0, 1, 0);
 		alarm.setClockMode(1);
 		GeneralAlarmAlertActivity general = Robolectric.buildActivity(GeneralAlarmAlertActivity.class, fire(alarm)).setup().get();
 		assertClockTicks(general.findViewById(R.id.general_alarm_alert_middle_analog));
+		assertEquals(View.GONE, general.findViewById(R.id.general_alarm_alert_snooze_analog).getVisibility());
 
 		// The video alert shows its dialog, with the clock, when the video is touched.
-		Alarm video = storedAlarm(3, 1, 5);
+		Alarm video = storedAlarm(3, 1, 0);
 		video.setClockMode(1);
 		video.setBellPath("/sdcard/Movies/Sunrise.mp4");
 		VideoAlarmAlertActivity videoActivity = Robolectric.buildActivity(VideoAlarmAlertActivity.class, fire(video)).setup().get();
@@ -216,6 +221,31 @@ public class AlarmEngineTest {
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertClockTicks(dialog.findViewById(R.id.alarm_alert_middle_analog));
+		assertEquals(View.GONE, dialog.findViewById(R.id.alarm_alert_snooze_analog).getVisibility());
+	}
+
+	@Test
+	public void aStoppedAlertLetsGoOfTheCallStateAndItsAnimation() throws Exception {
+		ActivityController<GeneralAlarmAlertActivity> controller =
+				Robolectric.buildActivity(GeneralAlarmAlertActivity.class, fire(storedAlarm(0, 0, 10))).setup();
+		AlertCircleView circle = new AlertCircleView(controller.get(), null);
+		((ViewGroup) controller.get().findViewById(android.R.id.content)).addView(circle);
+		java.lang.reflect.Field animator = AlertCircleView.class.getDeclaredField("mAnimator");
+		animator.setAccessible(true);
+		Thread thread = (Thread) animator.get(circle);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		controller.get().findViewById(R.id.general_alarm_alert_stop_digital).performClick();
+		controller.pause().stop().destroy();
+		((ViewGroup) circle.getParent()).removeView(circle);
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+
+		// A call that ends later does not bring the bell back.
+		TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	@Test

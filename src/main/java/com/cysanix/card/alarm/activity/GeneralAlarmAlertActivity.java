@@ -67,6 +67,8 @@ public class GeneralAlarmAlertActivity extends Activity{
 	// Media Player
 	private IMediaPlaybackService mService = null;
 
+	private PhoneStateListener mCallStateListener;
+
 	// Digital Layout Component
 	private LinearLayout mDigitalLayout;
 	private ImageView mDigitalSnoozeIcon;
@@ -185,7 +187,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		
 		// When the phone goes back to idle, the bell restarts after one second. When the phone
 		// rings, sound and vibration stop.
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		mCallStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state)
@@ -221,7 +223,13 @@ public class GeneralAlarmAlertActivity extends Activity{
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
-		telManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	@Override
@@ -381,14 +389,15 @@ public class GeneralAlarmAlertActivity extends Activity{
 		}
 		
 
-		// The digital snooze button is shown only when the alarm has a repeat time greater than
-		// zero.
+		// The snooze buttons are shown only when the alarm has a repeat time greater than zero.
 		boolean isSnooze = mAlarm.getRepeatTime() > 0;
 		
 		if (isSnooze) {
 			mDigitalSnooze.setVisibility(View.VISIBLE);
+			mAnalogSnooze.setVisibility(View.VISIBLE);
 		} else {
 			mDigitalSnooze.setVisibility(View.GONE);
+			mAnalogSnooze.setVisibility(View.GONE);
 		}
 		
 		// The first tick runs synchronously, so the date and time are filled in before the first

@@ -38,6 +38,7 @@ public class VideoAlarmAlertActivity extends Activity {
 
 	private Alarm mAlarm;
 	private VideoFullView mPlayerView;
+	private PhoneStateListener mPhoneStateListener;
 
 	public final static int VIDEO_ALARM_SNOOZE = 1;
 	public final static int VIDEO_ALARM_STOP = 2;
@@ -67,7 +68,7 @@ public class VideoAlarmAlertActivity extends Activity {
 
 		/** 전화 리스너 셋팅 */
 		TelephonyManager telephoneManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		mPhoneStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -76,8 +77,14 @@ public class VideoAlarmAlertActivity extends Activity {
 
 		};
 
-		telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephoneManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void init(Intent intent) {

@@ -57,6 +57,8 @@ public class YouTubeAlarmAlertActivity extends YouTubeBaseActivity implements
 
 	private AudioManager mAudioManager;
 
+	private PhoneStateListener mPhoneStateListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,7 +81,7 @@ public class YouTubeAlarmAlertActivity extends YouTubeBaseActivity implements
 
 		TelephonyManager telManager = (TelephonyManager) mContext
 				.getSystemService(TELEPHONY_SERVICE);
-		PhoneStateListener pListener = new PhoneStateListener() {
+		mPhoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -89,7 +91,14 @@ public class YouTubeAlarmAlertActivity extends YouTubeBaseActivity implements
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
-		telManager.listen(pListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void init(Intent intent) {

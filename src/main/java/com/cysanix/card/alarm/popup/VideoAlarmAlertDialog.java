@@ -243,11 +243,11 @@ public class VideoAlarmAlertDialog extends Dialog {
 
 		// visible or GONE class=btn_alarm_snooze depend on @mHasRepeatTime
 		if(mHasRepeatTime) {
-			// Only the digital snooze button follows mHasRepeatTime. The analog snooze button
-			// keeps the visibility set in the layout.
 			mDigitalSnooze.setVisibility(View.VISIBLE);
+			mAnalogSnooze.setVisibility(View.VISIBLE);
 		} else {
 			mDigitalSnooze.setVisibility(View.GONE);
+			mAnalogSnooze.setVisibility(View.GONE);
 		}
 
 		// Start Clock

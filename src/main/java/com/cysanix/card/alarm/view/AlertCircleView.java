@@ -12,7 +12,7 @@ import com.cysanix.card.alarm.log.Log;
 
 /**
  * Draws a thin background ring plus an arc that grows clockwise from the top. A worker thread
- * started in the constructor drives the animation.
+ * started in the constructor drives the animation until the view leaves its window.
  */
 public class AlertCircleView extends View implements Runnable {
 
@@ -56,8 +56,25 @@ public class AlertCircleView extends View implements Runnable {
 			try {
 				Thread.sleep(40, 0);
 			} catch (InterruptedException e) {
+				return;
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAnimator == null) {
+			start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Leaving the window ends the worker thread; attaching again starts a new one.
+		mAnimator.interrupt();
+		mAnimator = null;
 	}
 
 	@Override
