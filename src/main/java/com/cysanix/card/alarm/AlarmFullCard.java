@@ -234,8 +234,11 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 		mTabLayout2.setSelected(false);
 
 		// Rebuilds when forced after view recreation, never built, or reporting empty; otherwise
-		// the existing view is only re-enabled.
+		// the existing view is only re-enabled. The view replaced closes its cursor first.
 		if (mForceInitTabAlarmView || mMainTabAlarmView == null || mMainTabAlarmView.isEmpty()) {
+			if (mMainTabAlarmView != null) {
+				mMainTabAlarmView.closeCusor();
+			}
 			mMainTabAlarmView = new MainTabAlarmView(mContext, mRootLayout, this, mActivity);
 			mMainTabAlarmView.init();
 			mForceInitTabAlarmView = false;
@@ -253,6 +256,9 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 		mTabLayout2.setSelected(true);
 
 		if (mForceInitTabClockView || mMainTabClockView == null || mMainTabClockView.isEmpty()) {
+			if (mMainTabClockView != null) {
+				mMainTabClockView.closeCusor();
+			}
 			mMainTabClockView = new MainTabClockView(mContext, mRootLayout, mAlarmCardContext, mActivity);
 			mMainTabClockView.init();
 			mForceInitTabClockView = false;

@@ -238,8 +238,11 @@ public class AlarmAppFullCard extends FullCard implements OnClickListener {
         mTabLayout2.setSelected(false);
 
         // Rebuilt when forced by a new view, when never built, or when empty. Otherwise the
-        // existing view is reused.
+        // existing view is reused. The view replaced closes its cursor first.
         if (mForceInitTabAlarmView || mMainTabAlarmView == null || mMainTabAlarmView.isEmpty()) {
+            if (mMainTabAlarmView != null) {
+                mMainTabAlarmView.closeCusor();
+            }
 		    mMainTabAlarmView = new MainTabAlarmView(mContext, mRootLayout, this, mActivity);
 		    mMainTabAlarmView.init();
 
@@ -257,6 +260,9 @@ public class AlarmAppFullCard extends FullCard implements OnClickListener {
         mTabLayout2.setSelected(true);
 
         if (mForceInitTabClockView || mMainTabClockView == null || mMainTabClockView.isEmpty()) {
+            if (mMainTabClockView != null) {
+                mMainTabClockView.closeCusor();
+            }
             mMainTabClockView = new MainTabClockView(mContext, mRootLayout, mAlarmCardContext, mActivity);
             mMainTabClockView.init();
 

@@ -158,7 +158,8 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener,
 	}
 
 	public void closeCusor() {
-		if (mAlarmAdapter != null) {
+		// The adapter has no cursor until the first query completes.
+		if (mAlarmAdapter != null && mAlarmAdapter.getCursor() != null) {
 			mAlarmAdapter.getCursor().close();
 		}
 	}
