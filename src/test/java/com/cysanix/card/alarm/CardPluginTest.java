@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +49,7 @@ import standin.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class CardPluginTest {
 	private ActivityController<Launcher> launcher;
+	private ActivityController<FullCardHost> fullCard;
 	private AlarmCardPersister persister;
 
 	@Before
@@ -92,9 +95,14 @@ public class CardPluginTest {
 	private FullCardHost openFullCard(Activity home, int tappedId) {
 		home.findViewById(tappedId).performClick();
 		Intent full = shadowOf(home).getNextStartedActivity();
-		FullCardHost host = Robolectric.buildActivity(FullCardHost.class, full).setup().get();
+		fullCard = Robolectric.buildActivity(FullCardHost.class, full).setup();
 		tick();
-		return host;
+		return fullCard.get();
+	}
+
+	private static Cursor listCursor(Activity host, int listId) {
+		ListView list = host.findViewById(listId);
+		return ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
 	}
 
 	@Test
@@ -209,6 +217,28 @@ public class CardPluginTest {
 		full.recreate();
 		tick();
 		assertEquals(null, full.get().getFragmentManager().findFragmentByTag("SummerTime"));
+	}
+
+	@Test
+	public void aRebuiltFullCardClosesTheListsItReplacesAndKeepsItsDialog() throws Exception {
+		Activity home = launch();
+		FullCardHost host = openFullCard(home, R.id.mini_card_sqaure_layout);
+		Cursor clocks = listCursor(host, R.id.main_tab_clock_view_listview);
+		host.findViewById(R.id.cv10_card_alarm_fullcard_tab_alarm).performClick();
+		Cursor alarms = listCursor(host, R.id.main_tab_alarm_view_listview);
+		host = openFullCard(home, R.id.mini_card_sqaure_layout);
+		host.findViewById(R.id.cv10_card_alarm_fullcard_tab_alarm).performClick();
+		assertTrue(clocks.isClosed());
+		assertTrue(alarms.isClosed());
+
+		ListView list = host.findViewById(R.id.main_tab_alarm_view_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.fullcard_alarm_setting_menu_layout).performClick();
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		tick();
+		host = fullCard.recreate().get();
+		DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag("AlarmConfirmDialog");
+		assertEquals(app().getString(R.string.alarm_delete_confirm_dialog_message),
+				((TextView) dialog.getDialog().findViewById(R.id.alarm_confirm_message)).getText().toString());
 	}
 
 	@Test

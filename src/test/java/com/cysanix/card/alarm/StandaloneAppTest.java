@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
 /** The standalone app, used the way a user does from its start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneAppTest {
+	private ActivityController<FullCardActivity> controller;
 	private FullCardActivity activity;
 	private AlarmCardPersister persister;
 
@@ -62,7 +64,8 @@ public class StandaloneAppTest {
 	}
 
 	private ListView open(final int listId, final int rows) throws Exception {
-		activity = Robolectric.buildActivity(FullCardActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FullCardActivity.class).setup();
+		activity = controller.get();
 		return list(listId, rows);
 	}
 
@@ -312,8 +315,11 @@ public class StandaloneAppTest {
 	}
 
 	@Test
-	public void backClosesTheApp() throws Exception {
+	public void recreatedAppShowsOneCardAndBackClosesIt() throws Exception {
 		open(R.id.main_tab_alarm_view_listview, 3);
+		activity = controller.recreate().get();
+		list(R.id.main_tab_alarm_view_listview, 3);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}

@@ -26,7 +26,9 @@ public class FullCardActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initCard builds the card and its fragment anew each time, so the fragments of a saved
+		// state, e.g. after the activity is re-created, are not restored beside it.
+		super.onCreate(null);
 
 		// 윈도우 스타일을 정의하기 위해 아래 두행이 최초에 실행되어야 합니다.
 		// This two lines should be performed firstly to define window style. 

@@ -50,6 +50,14 @@ public class AlarmConfirmDialog extends DialogFragment {
     }
 
     /**
+     * For the system, which re-creates a dialog that was showing this way, e.g. after a rotation.
+     * The texts come back from the arguments and the context is the activity; the listener is
+     * not kept, so OK then only dismisses.
+     */
+    public AlarmConfirmDialog() {
+    }
+
+    /**
      * Two-button form: the cancel text stays visible.
      */
     public AlarmConfirmDialog(Context context, String title, String message) {
@@ -62,13 +70,31 @@ public class AlarmConfirmDialog extends DialogFragment {
         mMessage = message;
         mAlarmFontManager = AlarmFontManager.getAlarmFontManager(context);
         mIsOnlyShowConfirmButton = isShowOnlyConfirmButton;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        arguments.putBoolean("only_confirm", isShowOnlyConfirmButton);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+            mTitle = getArguments().getString("title");
+            mMessage = getArguments().getString("message");
+            mAlarmFontManager = AlarmFontManager.getAlarmFontManager(mContext);
+            mIsOnlyShowConfirmButton = getArguments().getBoolean("only_confirm");
+        }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This inflates with the constructor's context, not the supplied inflater. The container
-        // is passed with attachToRoot false, so the fragment attaches the returned view itself.
+        // This inflates with the constructor's context (the activity when the system re-created
+        // the dialog), not the supplied inflater. The container is passed with attachToRoot
+        // false, so the fragment attaches the returned view itself.
         View parentView = LayoutInflater.from(mContext).inflate(R.layout.cv10_card_alarm_confirm_dialog, container, false);
         init(parentView);
         // This must follow init(), because it writes into the views that init() looks up.
