@@ -190,14 +190,16 @@ public class AlarmMiniCardRectangle extends MiniCard {
 				}
 			}
 		});
-		// The analog bottom layout always opens alarm mode, without the current-city check used by
-		// the digital one.
 		mHomeAlarmAnalogLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Callback callback = getCallback();
 				callback.onShowFullCard(mAlarmCardContext);
-				((AlarmFullCard) mAlarmCardContext.getFullCard()).setAlarmMode(true);
+				if (isCurrentCity()) {
+					((AlarmFullCard) mAlarmCardContext.getFullCard()).setAlarmMode(true);
+				} else {
+					((AlarmFullCard) mAlarmCardContext.getFullCard()).setAlarmMode(false);
+				}
 			}
 		});
 		// Both runnables run at once, on the calling thread. The setters for these runnables and

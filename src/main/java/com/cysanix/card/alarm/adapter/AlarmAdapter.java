@@ -193,7 +193,7 @@ public class AlarmAdapter extends CursorAdapter {
 		String[] timeStringSeperated = alarmTime.split(":");
 		Calendar alaramCalendarForAMPM = Calendar.getInstance();
 
-		if (ampm != mContext.getString(R.string.alarm_time_morning)) {
+		if (!ampm.equals(mContext.getString(R.string.alarm_time_morning))) {
 
 			alaramCalendarForAMPM.set(Calendar.HOUR_OF_DAY,
 					Integer.parseInt(timeStringSeperated[0]));

@@ -355,7 +355,7 @@ public class Alarm implements Serializable {
                 case THURSDAY:
                     return "Thursday";
                 case FRIDAY:
-                    return "Friay";
+                    return "Friday";
                 case SATURDAY:
                     return "Saturday";
                 default:

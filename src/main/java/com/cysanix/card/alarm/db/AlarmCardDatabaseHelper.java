@@ -195,5 +195,6 @@ public class AlarmCardDatabaseHelper extends SQLiteOpenHelper {
 		insertStatnment.bindString(13, Integer.toString(AlarmCardConstants.CLOCK_MODE_DIGITAL));
 		
 		insertStatnment.executeInsert();
+		insertStatnment.close();
 	}
 }

@@ -107,15 +107,15 @@ public class AlarmCardProvider extends ContentProvider {
 		if(match == CLOCK_SEARCH) {
 			// Wraps the pattern for a substring LIKE: "se" becomes "%se%". If the parameter is
 			// missing, StringBuilder appends the text "null".
-			SEARCH_STRING[0] = new StringBuilder(String.valueOf('%')).append(uri.getQueryParameter(AlarmCardConstants.SEARCH_PATTERN)).
+			String searchString = new StringBuilder(String.valueOf('%')).append(uri.getQueryParameter(AlarmCardConstants.SEARCH_PATTERN)).
 					append('%').toString();
 			
 			// Korean locales match Korean city or country names, other locales match English
 			// names. Both match only rows whose user_enable is 0.
 			if(LocaleUtil.isKorea(getContext())) {
-				ret = db.rawQuery(SEARCH_QUERY_KO, new String[] { SEARCH_STRING[0], SEARCH_STRING[0] });
+				ret = db.rawQuery(SEARCH_QUERY_KO, new String[] { searchString, searchString });
 			} else {
-				ret = db.rawQuery(SEARCH_QUERY_EN, new String[] { SEARCH_STRING[0], SEARCH_STRING[0] });
+				ret = db.rawQuery(SEARCH_QUERY_EN, new String[] { searchString, searchString });
 			}
 		} else {
 			ret = qb.query(db, projection, selection, selectionArgs, null/*groupBy*/, null/*having*/, sortOrder);
@@ -165,8 +165,9 @@ public class AlarmCardProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (Throwable t) {
 			// Exceptions are logged, not rethrown. Because the transaction was not marked
-			// successful, it is rolled back.
+			// successful, it is rolled back, and null is returned without a change notice.
 			Log.e(TAG, t.getMessage());
+			return null;
 		} finally {
 			db.endTransaction();
 		}
@@ -339,9 +340,4 @@ public class AlarmCardProvider extends ContentProvider {
 	 */
 	private static final String SEARCH_QUERY_EN = "SELECT * from clock WHERE (" +
 			"(city_name_english LIKE ? OR country_name_english LIKE ?) AND (user_enable == 0))";
-	
-	/**
-	 * One-slot holder for the pattern built in query. Each search overwrites it.
-	 */
-	private static final String[] SEARCH_STRING = new String[1];
 }

@@ -139,8 +139,8 @@ public class CardStoreUtil {
         PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, mPendingIntentId, mIntent,
                 android.app.PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        // RTC fires 100 ms from now without waking a sleeping device.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+        // RTC fires after the delay in ms without waking a sleeping device.
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay, mPendingIntent);
     }
 
     public void showLauncherStore() {

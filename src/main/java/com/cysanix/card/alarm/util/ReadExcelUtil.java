@@ -136,6 +136,12 @@ public class ReadExcelUtil {
 					
 					Log.d(TAG, "End Read");
 				} catch (BiffException e) {e.printStackTrace();}
+				finally {
+					if (wb != null) {
+						wb.close();
+					}
+					is.close();
+				}
 				
 			} catch (Throwable t) {
 				t.printStackTrace();
