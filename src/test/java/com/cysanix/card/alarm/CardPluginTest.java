@@ -220,7 +220,7 @@ public class CardPluginTest {
 	}
 
 	@Test
-	public void aRebuiltFullCardClosesTheListsItReplacesAndKeepsItsDialog() throws Exception {
+	public void aRebuiltFullCardClosesTheListsItReplacesAndItsDialog() throws Exception {
 		Activity home = launch();
 		FullCardHost host = openFullCard(home, R.id.mini_card_sqaure_layout);
 		Cursor clocks = listCursor(host, R.id.main_tab_clock_view_listview);
@@ -235,10 +235,10 @@ public class CardPluginTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.fullcard_alarm_setting_menu_layout).performClick();
 		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
 		tick();
+		assertTrue(host.getFragmentManager().findFragmentByTag("AlarmConfirmDialog") != null);
 		host = fullCard.recreate().get();
-		DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag("AlarmConfirmDialog");
-		assertEquals(app().getString(R.string.alarm_delete_confirm_dialog_message),
-				((TextView) dialog.getDialog().findViewById(R.id.alarm_confirm_message)).getText().toString());
+		tick();
+		assertEquals(null, host.getFragmentManager().findFragmentByTag("AlarmConfirmDialog"));
 	}
 
 	@Test

@@ -50,9 +50,9 @@ public class AlarmConfirmDialog extends DialogFragment {
     }
 
     /**
-     * For the system, which re-creates a dialog that was showing this way, e.g. after a rotation.
-     * The texts come back from the arguments and the context is the activity; the listener is
-     * not kept, so OK then only dismisses.
+     * The framework rebuilds a showing dialog with this constructor, after a configuration change
+     * or a process restore. The caller's context, texts and listener are not restored then, so
+     * onCreate closes the rebuilt dialog; the user asks for it again.
      */
     public AlarmConfirmDialog() {
     }
@@ -70,31 +70,25 @@ public class AlarmConfirmDialog extends DialogFragment {
         mMessage = message;
         mAlarmFontManager = AlarmFontManager.getAlarmFontManager(context);
         mIsOnlyShowConfirmButton = isShowOnlyConfirmButton;
-        Bundle arguments = new Bundle();
-        arguments.putString("title", title);
-        arguments.putString("message", message);
-        arguments.putBoolean("only_confirm", isShowOnlyConfirmButton);
-        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (mContext == null) {
-            mContext = getActivity();
-            mTitle = getArguments().getString("title");
-            mMessage = getArguments().getString("message");
-            mAlarmFontManager = AlarmFontManager.getAlarmFontManager(mContext);
-            mIsOnlyShowConfirmButton = getArguments().getBoolean("only_confirm");
+            setShowsDialog(false);
+            dismiss();
         }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This inflates with the constructor's context (the activity when the system re-created
-        // the dialog), not the supplied inflater. The container is passed with attachToRoot
-        // false, so the fragment attaches the returned view itself.
+        if (mContext == null) {
+            return null;
+        }
+        // This inflates with the constructor's context, not the supplied inflater. The container
+        // is passed with attachToRoot false, so the fragment attaches the returned view itself.
         View parentView = LayoutInflater.from(mContext).inflate(R.layout.cv10_card_alarm_confirm_dialog, container, false);
         init(parentView);
         // This must follow init(), because it writes into the views that init() looks up.
