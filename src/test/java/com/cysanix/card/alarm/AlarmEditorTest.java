@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -121,6 +122,11 @@ public class AlarmEditorTest {
 
 		runStartedServices();
 		assertEquals(saved.getAlarmTime().getTimeInMillis() / 1000, scheduledTime() / 1000);
+
+		// A device without alarm tones gives a new alarm no bell.
+		app().getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null);
+		open(-1);
+		assertEquals(app().getString(R.string.alarm_sound_name_default), text(R.id.alarm_sound_name_default));
 	}
 
 	@Test

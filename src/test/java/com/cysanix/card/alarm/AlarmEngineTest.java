@@ -24,6 +24,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,6 +273,11 @@ public class AlarmEngineTest {
 		Alarm fallback = (Alarm) started.getSerializableExtra("alarm");
 		assertEquals(TestEnvironment.firstTone, fallback.getBellPath());
 		assertEquals("abcdefghijk", started.getStringExtra("bell_path"));
+
+		// A device without alarm tones has no default bell to fall back on.
+		app().getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null);
+		started = fire(youTube);
+		assertNull(((Alarm) started.getSerializableExtra("alarm")).getBellPath());
 	}
 
 	@Test

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import standin.Device;
+import standin.MediaStoreStandIn;
 import standin.YouTubeDataServer;
 
 /** The sound picker and its four tabs, used the way a user does. */
@@ -121,6 +126,16 @@ public class SoundPickerTest {
 			}
 		});
 
+		// A search that finds nothing empties the list.
+		((EditText) activity.findViewById(R.id.alarm_youtube_sound_select_search_edittext)).setText("no such video");
+		((Button) activity.findViewById(R.id.alarm_youtube_sound_select_search_button)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+
 		((EditText) activity.findViewById(R.id.alarm_youtube_sound_select_search_edittext)).setText("piano");
 		((Button) activity.findViewById(R.id.alarm_youtube_sound_select_search_button)).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -142,6 +157,8 @@ public class SoundPickerTest {
 		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("bK9dLm2pQzX", asked.getStringExtra("video_id"));
 
+		// The loading footer after the rows picks nothing.
+		tap(list, 2);
 		tap(list, 1);
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.youtube_sound_select)).isChecked());
 		Intent pick = pick();
@@ -200,6 +217,37 @@ public class SoundPickerTest {
 		});
 	}
 
+	/** A media store whose queries fail, so that ContentResolver.query gives no cursor. */
+	public static class FailingMediaStore extends MediaStoreStandIn {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+	}
+
+	@Test
+	public void tabsWhoseMediaQueryFailsShowTheEmptyTextAndClose() throws Exception {
+		YouTubeDataServer.start();
+		Robolectric.buildContentProvider(FailingMediaStore.class).create("media");
+		open(null);
+		android.support.v4.app.FragmentTabHost host = activity.findViewById(android.R.id.tabhost);
+		String[] tags = { "tab_default", "tab_music", "tab_video" };
+		int[] empties = { R.id.alarm_default_sound_select_empty_textview, R.id.alarm_music_sound_select_empty_textview,
+				R.id.alarm_video_select_empty_textview };
+		for (int i = 0; i < tags.length; i++) {
+			host.setCurrentTabByTag(tags[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+			final View empty = activity.getSupportFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(empties[i]);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return empty.getVisibility() == View.VISIBLE;
+				}
+			});
+		}
+		controller.pause().stop().destroy();
+	}
+
 	@Test
 	public void musicTabPreviewsAndPicksASong() throws Exception {
 		Device device = TestEnvironment.start();
@@ -223,8 +271,11 @@ public class SoundPickerTest {
 	public void videoTabShowsThumbnailTitleDurationAndDateAndPicksAVideo() throws Exception {
 		Device device = TestEnvironment.start();
 		device.addVideo("Sunrise", 125000, 1700000000L);
+		ContentValues noDate = new ContentValues();
+		noDate.putNull(MediaStore.Video.Media.DATE_TAKEN);
+		app().getContentResolver().update(device.addVideo("Twilight", 60000, 1700000000L), noDate, null, null);
 		open(null);
-		final ListView list = tab("tab_video", R.id.alarm_video_select_listview, 1);
+		final ListView list = tab("tab_video", R.id.alarm_video_select_listview, 2);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -235,6 +286,7 @@ public class SoundPickerTest {
 		assertEquals("Sunrise", text(row, R.id.video_title));
 		assertEquals("Duration 02:05", text(row, R.id.video_duration));
 		assertTrue(text(row, R.id.video_date).startsWith("2023.11."));
+		assertEquals("", text(row(list, 1), R.id.video_date));
 
 		tap(list, 0);
 		Intent pick = pick();

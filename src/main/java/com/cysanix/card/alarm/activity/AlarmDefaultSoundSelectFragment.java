@@ -94,7 +94,8 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 	
 	@Override
 	public void onDestroy() {
-		if(mAlarmDefaultSoundSelectAdapter != null) {
+		// The adapter has no cursor yet if the query has not completed.
+		if(mAlarmDefaultSoundSelectAdapter != null && mAlarmDefaultSoundSelectAdapter.getCursor() != null) {
 			mAlarmDefaultSoundSelectAdapter.getCursor().close();
 		}
 		
@@ -137,8 +138,10 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 			}
 			
 			// The merged cursor replaces the raw one. makeMatrixCursor closes the raw cursor, and
-			// changeCursor closes whatever the adapter held before.
-			makeMatrixCursor(cursor);
+			// changeCursor closes whatever the adapter held before. A failed query gives no cursor.
+			if(cursor != null) {
+				makeMatrixCursor(cursor);
+			}
 			mAlarmDefaultSoundSelectAdapter.changeCursor(mMaxCursor);
 		}
 	}

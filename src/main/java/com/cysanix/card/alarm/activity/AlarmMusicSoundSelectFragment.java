@@ -80,7 +80,8 @@ public class AlarmMusicSoundSelectFragment extends Fragment implements AdapterVi
 	
 	@Override
 	public void onDestroy() {
-		if(mAlarmMusicSoundSelectAdapter != null) {
+		// The adapter has no cursor if the query has not completed or gave none.
+		if(mAlarmMusicSoundSelectAdapter != null && mAlarmMusicSoundSelectAdapter.getCursor() != null) {
 			mAlarmMusicSoundSelectAdapter.getCursor().close();
 		}
 		

@@ -476,11 +476,13 @@ public class AlarmSetActivity extends Activity {
 		Cursor alarmsCursor = null;
 		try { 
             // Column 1 is RingtoneManager's title column, and the Uri is that of the tone at
-            // position 0 of the TYPE_ALARM list. The finally block closes the cursor even if
-            // reading throws.
+            // position 0 of the TYPE_ALARM list. With no alarm tones the bell is left as it is.
+            // The finally block closes the cursor even if reading throws.
             alarmsCursor = ringtoneMgr.getCursor();                 
-            mAlarm.setBellTitle(alarmsCursor.getString(1));
-            mAlarm.setBellPath(ringtoneMgr.getRingtoneUri(0).toString());
+            if (alarmsCursor.moveToFirst()) {
+                mAlarm.setBellTitle(alarmsCursor.getString(1));
+                mAlarm.setBellPath(ringtoneMgr.getRingtoneUri(0).toString());
+            }
         } finally {
             if (alarmsCursor != null) {
                 alarmsCursor.close();

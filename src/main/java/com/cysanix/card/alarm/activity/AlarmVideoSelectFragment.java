@@ -97,7 +97,8 @@ public class
 	
 	@Override
 	public void onDestroy() {
-		if(mAlarmVideoSelectAdapter != null)
+		// The adapter has no cursor if the query has not completed or gave none.
+		if(mAlarmVideoSelectAdapter != null && mAlarmVideoSelectAdapter.getCursor() != null)
 			mAlarmVideoSelectAdapter.getCursor().close();
 		
 		super.onDestroy();

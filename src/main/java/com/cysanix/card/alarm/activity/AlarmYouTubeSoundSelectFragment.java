@@ -356,6 +356,13 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
                             @Override
                             public void onResponse(ResponsListSearch data) {
                                 if(data.items.isEmpty()){
+                                    // A new search that finds nothing empties the list and ends
+                                    // its paging.
+                                    if(!isMoreLoad){
+                                        mInterestNextPageToken = "";
+                                        mIsEnd = true;
+                                        addDatas(false, new ArrayList<YoutubeItems>());
+                                    }
                                     mIsLoading = false;
                                     setRefreshingOff();
                                     return;
@@ -491,7 +498,10 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
             int position, long id) {
         
         // Marks the tapped row as playing and redraws the list. Then the title and video id go
-        // back to the activity.
+        // back to the activity. The loading footer after the last row is no video.
+        if(position >= mAlarmYouTubeSoundSelectAdapater.getCount()){
+            return;
+        }
         mAlarmYouTubeSoundSelectAdapater.setPlayId(position);
         mAlarmYouTubeSoundSelectAdapater.notifyDataSetChanged();
         YoutubeItems itemTemp = (YoutubeItems) mAlarmYouTubeSoundSelectAdapater.getItem(position);

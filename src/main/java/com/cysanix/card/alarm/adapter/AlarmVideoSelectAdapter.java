@@ -86,12 +86,15 @@ public class AlarmVideoSelectAdapter extends CursorAdapter {
 
         // 비디오 일자
         String datetaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN));
-        // DATE_TAKEN is read as milliseconds since the epoch; a null or non-numeric value makes
-        // Long.valueOf throw.
-        Date date = new Date(Long.valueOf(datetaken));
-        // "a hh" gives a 12-hour clock with the AM/PM marker of the default locale.
-        SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy.MM.dd a hh:mm");
-        holder.mVideoDateTextView.setText(simpleDataFormat.format(date));
+        // DATE_TAKEN is read as milliseconds since the epoch; a video without one shows no date.
+        if (datetaken == null) {
+            holder.mVideoDateTextView.setText("");
+        } else {
+            Date date = new Date(Long.valueOf(datetaken));
+            // "a hh" gives a 12-hour clock with the AM/PM marker of the default locale.
+            SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy.MM.dd a hh:mm");
+            holder.mVideoDateTextView.setText(simpleDataFormat.format(date));
+        }
 
         // 폰트
         holder.mVideoTitleTextView.setTypeface(mAlarmFontManager.getFontSkpGo());

@@ -188,7 +188,11 @@ public class AlarmCardDatabaseHelper extends SQLiteOpenHelper {
 		
 		insertStatnment.bindString(7, title);
 		insertStatnment.bindString(8, Integer.toString(AlarmCardConstants.BELL_TYPE_DEFAULT));
-		insertStatnment.bindString(9, DefaultAlarmSetUtil.getDefaultAlarmBellPath(mContext));
+		// With no alarm tones there is no path, and the cleared binding leaves _data NULL.
+		String path = DefaultAlarmSetUtil.getDefaultAlarmBellPath(mContext);
+		if(path != null) {
+			insertStatnment.bindString(9, path);
+		}
 		insertStatnment.bindString(10, Integer.toString(AlarmCardConstants.DEFAULT_ALARM_VOLUME));
 		insertStatnment.bindString(11, Integer.toString(AlarmCardConstants.VIBRATE_TYPE_ALARM));
 		insertStatnment.bindString(12, Integer.toString(AlarmCardConstants.ALARM_INFO_ON));

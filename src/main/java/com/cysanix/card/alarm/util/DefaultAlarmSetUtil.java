@@ -23,9 +23,11 @@ public class DefaultAlarmSetUtil {
         String bell = null;
         try {
             // The cursor must be loaded before getRingtoneUri, whose position refers to its rows.
-            // Row 0, the first alarm tone, is the default.
+            // Row 0, the first alarm tone, is the default. Stays null when there are no alarm tones.
             ringtoneCursor = ringtoneManager.getCursor();
-            bell = ringtoneManager.getRingtoneUri(0).toString();
+            if (ringtoneCursor.moveToFirst()) {
+                bell = ringtoneManager.getRingtoneUri(0).toString();
+            }
         } finally {
             if (ringtoneCursor != null) {
                 ringtoneCursor.close();
