@@ -130,19 +130,20 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 			
-			// Emptiness is judged from the media query alone, before the alarm ringtones are
-			// merged in.
-			if(cursor == null || cursor.getCount() == 0) {
-				mEmptyTextView.setVisibility(View.VISIBLE);
-				mAlarmDefaultSoundSelectList.setVisibility(View.GONE);
-			}
-			
 			// The merged cursor replaces the raw one. makeMatrixCursor closes the raw cursor, and
-			// changeCursor closes whatever the adapter held before. A failed query gives no cursor.
+			// changeCursor closes whatever the adapter held before. A failed query gives no cursor
+			// and leaves the merged cursor empty.
 			if(cursor != null) {
 				makeMatrixCursor(cursor);
 			}
 			mAlarmDefaultSoundSelectAdapter.changeCursor(mMaxCursor);
+			
+			// Emptiness is judged from the merged rows, the media query's and the alarm
+			// ringtones'.
+			if(mMaxCursor.getCount() == 0) {
+				mEmptyTextView.setVisibility(View.VISIBLE);
+				mAlarmDefaultSoundSelectList.setVisibility(View.GONE);
+			}
 		}
 	}
 	
@@ -200,6 +201,10 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 			        
 			    	mMaxCursor.addRow(new String[]{String.valueOf(index), title, data});
 			    	index++;
+			    	if( mRetData != null && mRetData.equals( data)){
+			    		setSelectedBell( index - 1);
+			    		isExist = true;
+			    	}
 			    	
 			        title = ringToneCursor.getString( RingtoneManager.TITLE_COLUMN_INDEX);
 			        data = ringtoneMgr.getRingtoneUri( ringToneCursor.getPosition()).toString();
@@ -211,7 +216,7 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 			    }
 				
 			    // data holds the value of the last row added, so index - 1 is that row's position.
-			    // In the BOTH case only the ringtone row is compared.
+			    // In the BOTH case the media row is compared above.
 			    if( mRetData != null && mRetData.equals( data)){
 
 					setSelectedBell( index - 1);

@@ -174,7 +174,7 @@ public class AlarmMusicSoundSelectFragment extends Fragment implements AdapterVi
 			
 			try {
 				cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mProjection, mSelection, null, mOrder);
-				while(cursor.moveToNext()) {
+				while(cursor != null && cursor.moveToNext()) {
 					if(mRetData.equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)))) {
 						// mRetBellTitle is filled in here, but it is only sent once a row is
 						// tapped.

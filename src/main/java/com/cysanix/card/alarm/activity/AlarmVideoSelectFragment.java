@@ -163,7 +163,7 @@ public class
 				// position here is the same as its row in the adapter.
 				cursor = this.mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.mProjection, null, null, this.mOrder);
 				
-				while (cursor.moveToNext()) {
+				while (cursor != null && cursor.moveToNext()) {
 					if(this.mRetData.equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)))) {
 						this.mRetBellTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
 						

@@ -447,13 +447,15 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
                             public void onResponse(ResponsListSnippet data) {
                                 try {
                                     for(int i=0; i<data.items.size(); i++){
-                                        // Writes details back by offset. This assumes the details
-                                        // response lists the same videos in the same order as the
-                                        // ids sent. If it returns more items than were added,
-                                        // get() runs past the end and throws
-                                        // IndexOutOfBoundsException, which neither catch handles.
-                                        mYoutubeItemList.get(position + i).contentDetails.duration = data.items.get(i).contentDetails.duration;
-                                        mYoutubeItemList.get(position + i).statistics.viewCount = data.items.get(i).statistics.viewCount;
+                                        // Writes details back by video id, to the rows listed from
+                                        // position on, as the response leaves out videos that
+                                        // are unavailable.
+                                        for(int j=position; j<mYoutubeItemList.size(); j++){
+                                            if(mYoutubeItemList.get(j).id.equals(data.items.get(i).id)){
+                                                mYoutubeItemList.get(j).contentDetails.duration = data.items.get(i).contentDetails.duration;
+                                                mYoutubeItemList.get(j).statistics.viewCount = data.items.get(i).statistics.viewCount;
+                                            }
+                                        }
                                     }
                                     mAlarmYouTubeSoundSelectAdapater.notifyDataSetChanged();
                                 } catch (NullPointerException e) {

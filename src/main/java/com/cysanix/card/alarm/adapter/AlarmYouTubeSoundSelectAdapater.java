@@ -126,7 +126,7 @@ public class AlarmYouTubeSoundSelectAdapater extends BaseAdapter {
             viewHolder.playName.setText(mYoutubeItems.get(position).snippet.title);
 
             // The click listener is set only when there is a thumbnail URL. The callback receives
-            // the list position.
+            // the list position. Without a URL, a recycled view drops its old image and listener.
             if (!mYoutubeItems.get(position).snippet.thumbnails.high.url.isEmpty()) {
                 mPicasso.with(mContext)
                         .load(mYoutubeItems.get(position).snippet.thumbnails.high.url)
@@ -134,6 +134,10 @@ public class AlarmYouTubeSoundSelectAdapater extends BaseAdapter {
                         .centerCrop()
                         .into(viewHolder.videoImage);
                 viewHolder.videoImage.setOnClickListener(new CustomOnClickListener(mCallback, position));
+            } else {
+                mPicasso.with(mContext).cancelRequest(viewHolder.videoImage);
+                viewHolder.videoImage.setImageDrawable(null);
+                viewHolder.videoImage.setOnClickListener(null);
             }
 
             //시간, 조회 수
@@ -192,7 +196,8 @@ public class AlarmYouTubeSoundSelectAdapater extends BaseAdapter {
 
     /**
      * Turns a duration string into display text and falls back to "00:00" when no pattern matches.
-     * "PT4M13S" gives "4:13" and "PT45S" gives "00:45". Only seconds are zero-padded.
+     * "PT4M13S" gives "4:13" and "PT45S" gives "00:45". Seconds, and minutes after hours, are
+     * zero-padded.
      */
     private String setPlayTime(String s) {
         String setTime = "00:00";
@@ -220,7 +225,7 @@ public class AlarmYouTubeSoundSelectAdapater extends BaseAdapter {
             String playTimeS = c.get(Calendar.SECOND) < 10 ? "0" + Integer.toString(c.get(Calendar.SECOND)) : Integer.toString(c.get(Calendar.SECOND));
             // HOUR is the 12-hour field, so it reads the hh value parsed above.
             if (c.get(Calendar.HOUR) > 0) {
-                setTime = Integer.toString(c.get(Calendar.HOUR)) + ":" + Integer.toString(c.get(Calendar.MINUTE)) + ":" + playTimeS;
+                setTime = Integer.toString(c.get(Calendar.HOUR)) + ":" + (c.get(Calendar.MINUTE) < 10 ? "0" : "") + Integer.toString(c.get(Calendar.MINUTE)) + ":" + playTimeS;
             } else if (c.get(Calendar.MINUTE) > 0) {
                 setTime = Integer.toString(c.get(Calendar.MINUTE)) + ":" + playTimeS;
             } else {

@@ -133,7 +133,7 @@ public class SoundBar extends View {
 		
 		canvas.drawRect(0, height-mBar1height, barWidth-margin*2, height, mBarPaint1);
 		canvas.drawRect(barWidth+margin, height-mBar2height, barWidth*2-margin, height, mBarPaint2);
-		canvas.drawRect(barWidth*2+margin*2, height-mBar3height, barWidth*3*2, height, mBarPaint3);
+		canvas.drawRect(barWidth*2+margin*2, height-mBar3height, barWidth*3, height, mBarPaint3);
 		
 	}
 
