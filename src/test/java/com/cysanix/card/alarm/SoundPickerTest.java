@@ -204,11 +204,15 @@ public class SoundPickerTest {
 	public void defaultTabWithoutTonesShowsTheEmptyText() throws Exception {
 		Device.install();
 		open(null);
+		waitForEmptyText("tab_default", R.id.alarm_default_sound_select_empty_textview);
+	}
+
+	/** Shows the tab and waits until its list gives way to its empty text. */
+	private void waitForEmptyText(String tag, int emptyId) throws Exception {
 		android.support.v4.app.FragmentTabHost host = activity.findViewById(android.R.id.tabhost);
-		host.setCurrentTabByTag("tab_default");
+		host.setCurrentTabByTag(tag);
 		shadowOf(Looper.getMainLooper()).idle();
-		final View empty = activity.getSupportFragmentManager().findFragmentByTag("tab_default").getView()
-				.findViewById(R.id.alarm_default_sound_select_empty_textview);
+		final View empty = activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(emptyId);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -230,21 +234,9 @@ public class SoundPickerTest {
 		YouTubeDataServer.start();
 		Robolectric.buildContentProvider(FailingMediaStore.class).create("media");
 		open(null);
-		android.support.v4.app.FragmentTabHost host = activity.findViewById(android.R.id.tabhost);
-		String[] tags = { "tab_default", "tab_music", "tab_video" };
-		int[] empties = { R.id.alarm_default_sound_select_empty_textview, R.id.alarm_music_sound_select_empty_textview,
-				R.id.alarm_video_select_empty_textview };
-		for (int i = 0; i < tags.length; i++) {
-			host.setCurrentTabByTag(tags[i]);
-			shadowOf(Looper.getMainLooper()).idle();
-			final View empty = activity.getSupportFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(empties[i]);
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return empty.getVisibility() == View.VISIBLE;
-				}
-			});
-		}
+		waitForEmptyText("tab_default", R.id.alarm_default_sound_select_empty_textview);
+		waitForEmptyText("tab_music", R.id.alarm_music_sound_select_empty_textview);
+		waitForEmptyText("tab_video", R.id.alarm_video_select_empty_textview);
 		controller.pause().stop().destroy();
 	}
 
