@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.controller.ClockUIDataController;
 import com.cysanix.card.alarm.data.Alarm;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.service.AlarmServiceBroadcastReciever;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
@@ -259,12 +260,12 @@ public class AlarmMiniCardRectangle extends MiniCard {
 		changeClockMode(isDigitalMode);
 		if (mClockMode == -1) {
 			mRootLayout.invalidate();
-		} else if (mClockMode == 0 && isDigitalMode == false) {
+		} else if (mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL && isDigitalMode == false) {
 			mRootLayout.invalidate();
-			mClockMode = 1;
-		} else if (mClockMode == 1 && isDigitalMode == true) {
+			mClockMode = AlarmCardConstants.CLOCK_MODE_ANALOG;
+		} else if (mClockMode == AlarmCardConstants.CLOCK_MODE_ANALOG && isDigitalMode == true) {
 			mRootLayout.invalidate();
-			mClockMode = 0;
+			mClockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
 		}
 	}
 
@@ -323,7 +324,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 				int ampm = neCal.get(Calendar.AM_PM);
 
 				// Calendar.AM_PM is 0 for AM and 1 for PM.
-				if (ampm == 0) {
+				if (ampm == Calendar.AM) {
 					AM_PM = mContext.getResources().getString(
 							R.string.alarm_time_morning);
 				} else {
@@ -400,7 +401,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 				String AM_PM = null;
 				int ampm = neCal.get(Calendar.AM_PM);
 
-				if (ampm == 0) {
+				if (ampm == Calendar.AM) {
 					AM_PM = mContext.getResources().getString(
 							R.string.alarm_time_morning);
 				} else {
@@ -637,7 +638,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 				mActivity.getApplicationContext()).getAllAlarms();
 		if (list != null) {
 			for (Alarm a : list) {
-				if (a.getAlarmActive() == 0) {
+				if (a.getAlarmActive() == AlarmCardConstants.ALARM_ACTIVE) {
 					Log.d(TAG, "alarm.getAlarmActive() : "+a.getId());
 					alarmQueue.add(a);
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.controller.ClockUIDataController;
 import com.cysanix.card.alarm.data.Alarm;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.service.AlarmServiceBroadcastReciever;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
@@ -288,14 +289,14 @@ public class AlarmMiniCardSquare extends MiniCard {
 		// requested mode differs.
 		if (mClockMode == -1) {
 			mRootLayout.invalidate();
-		} else if (mClockMode == 0 && !isDigitalMode) {
+		} else if (mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL && !isDigitalMode) {
 			mRootLayout.invalidate();
 
-			mClockMode = 1;
-		} else if (mClockMode == 1 && isDigitalMode) {
+			mClockMode = AlarmCardConstants.CLOCK_MODE_ANALOG;
+		} else if (mClockMode == AlarmCardConstants.CLOCK_MODE_ANALOG && isDigitalMode) {
 			mRootLayout.invalidate();
 
-			mClockMode = 0;
+			mClockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
 		}
 	}
 
@@ -752,7 +753,7 @@ public class AlarmMiniCardSquare extends MiniCard {
 
 		if (alarms != null) {
 			for (Alarm alarm : alarms) {
-				if (alarm.getAlarmActive() == 0) {
+				if (alarm.getAlarmActive() == AlarmCardConstants.ALARM_ACTIVE) {
 					Log.d(TAG, "alarm.getAlarmActive() : " + alarm.getId());
 					alarmQueue.add(alarm);
 				}

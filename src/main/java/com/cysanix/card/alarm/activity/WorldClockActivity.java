@@ -192,7 +192,7 @@ public class WorldClockActivity extends Activity implements AdapterView.OnItemCl
 		final int clockId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
 		ContentValues value = new ContentValues(1);
-		value.put("user_enable", 1);
+		value.put("user_enable", AlarmCardConstants.WORLD_CLOCK_USER_ENABLE);
 
 		final AlarmCardPersister alarmCardPersister = AlarmCardPersister.getAlarmCardPersister(mContext.getApplicationContext());
 		alarmCardPersister.updateWorldClock(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI, clockId), value);

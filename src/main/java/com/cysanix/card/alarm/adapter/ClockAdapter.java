@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.controller.ClockUIDataController;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.LocaleUtil;
 import com.cysanix.card.alarm.view.AnalogClockView;
@@ -80,7 +81,7 @@ public class ClockAdapter extends CursorAdapter {
         int miniCardEnable = cursor.getInt(cursor.getColumnIndexOrThrow("minicard_enable"));
         // Only the value 1 counts as enabled; any other value gets the default background. Both
         // branches set a color because rows are recycled.
-        if (miniCardEnable == 1) {
+        if (miniCardEnable == AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE) {
             // 활성화
             holder.mRootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.alarm_clock_list_background_minicard_enable));
         } else {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
 import com.cysanix.card.alarm.util.TimeUtil;
 import com.cysanix.card.alarm.view.AnalogClockView;
@@ -42,7 +43,7 @@ public class ClockUIDataController {
         int amPm = calendar.get(Calendar.AM_PM);
 
         if (timeZoneHeader != null) { // 上下午
-            if ( amPm == 0 )
+            if ( amPm == Calendar.AM )
                 timeZoneHeader.setText(context.getResources().getString(R.string.alarm_time_morning));
             else
                 timeZoneHeader.setText(context.getResources().getString(R.string.alarm_time_afternoon));
@@ -114,7 +115,7 @@ public class ClockUIDataController {
     private void setViewByClockMode(ViewGroup digitalClockViewLayout, ViewGroup analogClockViewLayout, int clockMode, Calendar calendar) {
         // Both layouts are needed. If either is null, neither visibility nor background changes.
         if (digitalClockViewLayout != null && analogClockViewLayout != null) {
-            if (clockMode == 0) {
+            if (clockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL) {
                 digitalClockViewLayout.setVisibility(View.VISIBLE);
                 analogClockViewLayout.setVisibility(View.GONE);
             } else {
@@ -150,7 +151,7 @@ public class ClockUIDataController {
         // Automatic summer time applies only when useSummerTime is -1, a zone id was given, and
         // that zone is in daylight time now. The calendar then keeps the zone set above, with no
         // manual shift.
-        boolean isSummerTime = (-1 == useSummerTime && tz != null && tz.inDaylightTime(calendar.getTime()));
+        boolean isSummerTime = (AlarmCardConstants.SUMMER_TIME_AUTO == useSummerTime && tz != null && tz.inDaylightTime(calendar.getTime()));
         if (isSummerTime) {
             diff = TimeUtil.getDIffIntSummerTimeAuto(timeZoneId);
             if (summerTimeIcon != null) {

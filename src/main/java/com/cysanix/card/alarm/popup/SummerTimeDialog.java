@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.adapter.AlarmSummerTimeDialogAdapter;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 
 /**
@@ -113,10 +114,10 @@ public class SummerTimeDialog extends DialogFragment implements ListView.OnItemC
         Resources res = mContext.getResources();
         // The row order fixes value = position - 1, e.g. position 3 gives 2 hours.
         mItems =  new Items[4];
-        mItems[0] = new Items(res.getString(R.string.summer_time_auto),-1,false);
-        mItems[1] = new Items(res.getString(R.string.summer_time_disable),0,false);
-        mItems[2] = new Items(res.getString(R.string.summer_time_one_hour),1,false);
-        mItems[3] = new Items(res.getString(R.string.summer_time_two_hours),2,false);
+        mItems[0] = new Items(res.getString(R.string.summer_time_auto),AlarmCardConstants.SUMMER_TIME_AUTO,false);
+        mItems[1] = new Items(res.getString(R.string.summer_time_disable),AlarmCardConstants.SUMMER_TIME_DISABLE,false);
+        mItems[2] = new Items(res.getString(R.string.summer_time_one_hour),AlarmCardConstants.SUMMER_TIME_ONE_HOUR_ENABLE,false);
+        mItems[3] = new Items(res.getString(R.string.summer_time_two_hours),AlarmCardConstants.SUMMER_TIME_TWO_HOURS_ENABLE,false);
         mAlarmSummerTimeDialogAdapter = new AlarmSummerTimeDialogAdapter(mContext, R.layout.cv10_card_alarm_summer_time_line, mItems, mAlarmFontManager);
 
         mSummerTimeTitle = (TextView)parentView.findViewById(R.id.alarm_summer_time_title);

@@ -3,6 +3,7 @@ package com.cysanix.card.alarm.util;
 import android.content.Context;
 
 import com.cysanix.card.alarm.R;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,7 +99,7 @@ public class TimeUtil {
 			mBaseGmtDiff = Integer.valueOf(temp) * 60;
 		}
 		
-		if (_summerTimeEnable != -1) {
+		if (_summerTimeEnable != AlarmCardConstants.SUMMER_TIME_AUTO) {
 			// 서머타임 offset 적용
 			mBaseGmtDiff += _summerTimeEnable * 60;
 		}

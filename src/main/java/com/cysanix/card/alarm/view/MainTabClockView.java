@@ -205,7 +205,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 		ActionItem summertimeItem = new ActionItem(QUICKACTION_SUMMERTIME, mContext.getResources().getString(R.string.alarm_list_menu_item_summertime_set), mContext.getResources().getDrawable(R.drawable.menuicon_summertime));
 		ActionItem minicardEnableItem = new ActionItem(QUICKACTION_MINICARD_ENABLE, mContext.getResources().getString(R.string.alarm_list_menu_item_minicard_enable), mContext.getResources().getDrawable(R.drawable.menuicon_setting));
 		
-		final QuickAction quickAction = new QuickAction(mContext, 1);
+		final QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
 		
 		// The header is the current city's clock, so it gets no delete entry.
 		if ( !isHeaderClick ) {
@@ -284,7 +284,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 						// Deleting only clears user_enable; the row stays in the table and just
 						// drops out of the list query.
 						ContentValues values = new ContentValues(1);
-						values.put("user_enable", 0);
+						values.put("user_enable", AlarmCardConstants.WORLD_CLOCK_USER_DISABLE);
 						mAlarmCardPersister.updateWorldClock(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI, curId), values);
 						
 						// If the deleted clock held the minicard, the minicard moves to the row
@@ -411,10 +411,10 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
     	int clockMode;
     	
     	// 0: digital, 1: analog
-    	if ( beforeClockMode == 0 ) {
-    		clockMode = 1;
+    	if ( beforeClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL ) {
+    		clockMode = AlarmCardConstants.CLOCK_MODE_ANALOG;
     	} else {
-    		clockMode = 0;
+    		clockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
     	}
     	
 		ContentValues values = new ContentValues();
@@ -459,7 +459,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	        	cursor.moveToFirst();
 	        	
 	        	int minicardEnable = cursor.getInt(cursor.getColumnIndexOrThrow("minicard_enable"));
-	        	if ( minicardEnable == 1 ) {
+	        	if ( minicardEnable == AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE ) {
 	        		mHeaderRootLayout.setBackgroundColor( mContext.getResources().getColor(R.color.alarm_clock_list_background_minicard_enable));
 	        	} else {
 	        		mHeaderRootLayout.setBackgroundColor( mContext.getResources().getColor(R.color.alarm_clock_list_background_default));
@@ -517,12 +517,12 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 						
 						// This flips the visible layout right away instead of waiting for the
 						// re-query to finish.
-						if ( mHeaderClockMode == 0 ) {
-							mHeaderClockMode = 1;
+						if ( mHeaderClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL ) {
+							mHeaderClockMode = AlarmCardConstants.CLOCK_MODE_ANALOG;
 							mHeaderDigitalClockViewLayout.setVisibility(View.GONE);
 							mHeaderAnalogClockViewLayout.setVisibility(View.VISIBLE);
 						} else {
-							mHeaderClockMode = 0;
+							mHeaderClockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
 							mHeaderDigitalClockViewLayout.setVisibility(View.VISIBLE);
 							mHeaderAnalogClockViewLayout.setVisibility(View.GONE);
 						}

@@ -357,7 +357,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 		ActionItem minicardEnableItem = new ActionItem(QUICKACTION_MINICARD_ENABLE, mContext.getResources().getString(R.string.alarm_list_menu_item_minicard_enable), mContext
 			.getResources().getDrawable(R.drawable.menuicon_setting));
 
-		QuickAction quickAction = new QuickAction(mContext, 1);
+		QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
 
 		// The header city cannot be deleted, so only list rows get the delete action.
 		if (!isHeader)
@@ -433,7 +433,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 			{
 				ContentValues values = new ContentValues(1);
 				// Deleting only hides the city. The row stays in the table.
-				values.put("user_enable", 0);
+				values.put("user_enable", AlarmCardConstants.WORLD_CLOCK_USER_DISABLE);
 				mAlarmCardPersister.updateWorldClock(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI, curId), values);
 
 				// Deleting the minicard city moves the minicard flag to the city that matches the
@@ -631,7 +631,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	{
 		int curId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 		// This toggles the mode. A stored 0 becomes 1, and any other value becomes 0.
-		int clockMode = (cursor.getInt(cursor.getColumnIndexOrThrow("clock_mode")) == 0) ? 1 : 0;
+		int clockMode = (cursor.getInt(cursor.getColumnIndexOrThrow("clock_mode")) == AlarmCardConstants.CLOCK_MODE_DIGITAL) ? AlarmCardConstants.CLOCK_MODE_ANALOG : AlarmCardConstants.CLOCK_MODE_DIGITAL;
 
 		ContentValues values = new ContentValues();
 		values.put("clock_mode", clockMode);
@@ -818,7 +818,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				// value gives the default background.
 				int minicardEnable = cursor.getInt(cursor.getColumnIndexOrThrow("minicard_enable"));
 
-				if (minicardEnable == 1)
+				if (minicardEnable == AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE)
 				{
 					mHeaderRootLayout.setBackgroundColor(mContext.getResources().getColor(R.color.alarm_clock_list_background_minicard_enable));
 				} else
@@ -883,15 +883,15 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 						// flipped right away. Mode 0 shows the digital layout and mode 1 the
 						// analog one.
 						changeClockMode(cursor);
-						if (mHeaderClockMode == 0)
+						if (mHeaderClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL)
 						{
-							mHeaderClockMode = 1;
+							mHeaderClockMode = AlarmCardConstants.CLOCK_MODE_ANALOG;
 							mHeaderDigitalClockViewLayout.setVisibility(View.GONE);
 							mHeaderAnalogClockViewLayout.setVisibility(View.VISIBLE);
 
 						} else
 						{
-							mHeaderClockMode = 0;
+							mHeaderClockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
 							mHeaderDigitalClockViewLayout.setVisibility(View.VISIBLE);
 							mHeaderAnalogClockViewLayout.setVisibility(View.GONE);
 						}
