@@ -648,8 +648,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 		// TreeSet iterates in ascending order, so its first element is the nearest alarm.
 		if (alarmQueue.iterator().hasNext()) {
 			Log.d(TAG, "alarmQueue.iterator().hasNext()");
-			Alarm fistAlarm = alarmQueue.iterator().next();
-			nextAlarm = fistAlarm;
+			nextAlarm = alarmQueue.iterator().next();
 		}
 		return nextAlarm;
 	}

@@ -71,10 +71,7 @@ public class WorldClockAdapter extends CursorAdapter implements
 			tmpCity = cursor.getString(cursor.getColumnIndexOrThrow("city_name_english"));
 		}
 		
-		StringBuffer citySb = new StringBuffer();
-		citySb.append(tmpCity);
-		
-		holder.mWorldClockCity.setText(citySb.toString());
+		holder.mWorldClockCity.setText(tmpCity);
 				
 		String tmpCountry;
 		

@@ -109,7 +109,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 		mClockListView = (ListView) mParentView.findViewById(R.id.main_tab_clock_view_listview);
 		
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mHeaderView = (View) inflater.inflate(R.layout.cv10_card_alarm_clock_list_header, null, false);
+		mHeaderView = inflater.inflate(R.layout.cv10_card_alarm_clock_list_header, null, false);
 		mHeaderRootLayout = (LinearLayout) mHeaderView.findViewById(R.id.root_layout);
 		mHeaderClockAmPmView = (TextView) mHeaderView.findViewById(R.id.fullcard_clock_am_pm);
 	    mHeaderClockTimeView = (TextView) mHeaderView.findViewById(R.id.fullcard_clock_time);

@@ -473,7 +473,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 		mFirstVisibleItem = firstVisibleItem;
 		mVisibleItemCount = visibleItemCount;
 
-		View v = (View) view.getChildAt(0);
+		View v = view.getChildAt(0);
 		// loadMore is true once the last visible item reaches the total count. Example: first 2,
 		// visible 4, total 6.
 		boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
@@ -688,7 +688,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				// and the footer are not items.
 				for (int i = Math.max(mFirstVisibleItem - 1, 0); i < Math.min(mFirstVisibleItem + mVisibleItemCount - 1, mClockAdapter.getCount()); i++)
 				{
-					View view = (View)mClockListView.getChildAt(i + 1 - mFirstVisibleItem);
+					View view = mClockListView.getChildAt(i + 1 - mFirstVisibleItem);
 
 					ViewGroup analogClockViewlayout = (ViewGroup) view.findViewById(R.id.fullcard_clock_analogclockview_layout);
 					ViewGroup digitalClockViewlayout = (ViewGroup) view.findViewById(R.id.fullcard_clock_digitalclockview_layout);
