@@ -210,16 +210,16 @@ public class AlarmMiniCardRectangle extends MiniCard {
 	}
 
 	// Runnable Handler 세팅
-	public void setAlarmClockMiniCardRunnable(Handler runaHandler,
-			Runnable runaRunnable) {
-		mAlarmClockMiniCardHandler = runaHandler;
-		mAlarmClockMiniCardRunnable = runaRunnable;
+	public void setAlarmClockMiniCardRunnable(Handler alarmClockMiniCardHandler,
+			Runnable alarmClockMiniCardRunnable) {
+		mAlarmClockMiniCardHandler = alarmClockMiniCardHandler;
+		mAlarmClockMiniCardRunnable = alarmClockMiniCardRunnable;
 	}
 
 	public void setSearchWorldClockInfoMinicardEnableRunnable(
-			Handler runaHandler, Runnable runaRunnable) {
-		mSearchWorldClockInfoMinicardEnableHandler = runaHandler;
-		mSearchWorldClockInfoMinicardEnableRunnable = runaRunnable;
+			Handler searchWorldClockInfoMinicardEnableHandler, Runnable searchWorldClockInfoMinicardEnableRunnable) {
+		mSearchWorldClockInfoMinicardEnableHandler = searchWorldClockInfoMinicardEnableHandler;
+		mSearchWorldClockInfoMinicardEnableRunnable = searchWorldClockInfoMinicardEnableRunnable;
 	}
 
 	public void setAlarmClock(boolean isDigitalMode) {
@@ -320,15 +320,15 @@ public class AlarmMiniCardRectangle extends MiniCard {
 						.getString(R.string.alarm_empty));
 			} else {
 				Calendar neCal = nearestAlarm.getAlarmTime();
-				String AM_PM = null;
+				String strAmPm = null;
 				int ampm = neCal.get(Calendar.AM_PM);
 
 				// Calendar.AM_PM is 0 for AM and 1 for PM.
 				if (ampm == Calendar.AM) {
-					AM_PM = mContext.getResources().getString(
+					strAmPm = mContext.getResources().getString(
 							R.string.alarm_time_morning);
 				} else {
-					AM_PM = mContext.getResources().getString(
+					strAmPm = mContext.getResources().getString(
 							R.string.alarm_time_afternoon);
 				}
 				mHomeAlarmDigitalTimeBottom
@@ -338,7 +338,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 												mContext,
 												Alarm.RepeatDays.values()[neCal
 														.get(Calendar.DAY_OF_WEEK) - 1]),
-										AM_PM, CalendarStringUtil
+										strAmPm, CalendarStringUtil
 												.getAlarmTimeStringBaseAmPm(neCal)));
 			}
 		} else {
@@ -398,14 +398,14 @@ public class AlarmMiniCardRectangle extends MiniCard {
 						.getString(R.string.alarm_empty));
 			} else {
 				Calendar neCal = nearestAlarm.getAlarmTime();
-				String AM_PM = null;
+				String strAmPm = null;
 				int ampm = neCal.get(Calendar.AM_PM);
 
 				if (ampm == Calendar.AM) {
-					AM_PM = mContext.getResources().getString(
+					strAmPm = mContext.getResources().getString(
 							R.string.alarm_time_morning);
 				} else {
-					AM_PM = mContext.getResources().getString(
+					strAmPm = mContext.getResources().getString(
 							R.string.alarm_time_afternoon);
 				}
 				mHomeAlarmAnalogTimeBottom
@@ -415,7 +415,7 @@ public class AlarmMiniCardRectangle extends MiniCard {
 												mContext,
 												Alarm.RepeatDays.values()[neCal
 														.get(Calendar.DAY_OF_WEEK) - 1]),
-										AM_PM, CalendarStringUtil
+										strAmPm, CalendarStringUtil
 												.getAlarmTimeStringBaseAmPm(neCal)));
 			}
 		} else {

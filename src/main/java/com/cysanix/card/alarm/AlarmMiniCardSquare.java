@@ -240,9 +240,9 @@ public class AlarmMiniCardSquare extends MiniCard {
 
 	public void setAlarmClockMiniCardRunnable(
 			Handler alarmClockMiniCardHandler,
-			Runnable alarmClockMiniCardRunaable) {
+			Runnable alarmClockMiniCardRunnable) {
 		mAlarmClockMiniCardHandler = alarmClockMiniCardHandler;
-		mAlarmClockMiniCardRunnable = alarmClockMiniCardRunaable;
+		mAlarmClockMiniCardRunnable = alarmClockMiniCardRunnable;
 	}
 
 	public void setSearchWorldClockInfoMinicardEnableRunnable(

@@ -163,7 +163,7 @@ public class AlarmRulesTest {
 			assertEquals(-570, TimeUtil.getCurrentGMTInt());
 			// Half an hour apart, whatever the time: device minus city.
 			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
-			assertEquals(30, TimeUtil.getDIffIntSummerTimeAuto("Asia/Kolkata"));
+			assertEquals(30, TimeUtil.getDiffIntSummerTimeAuto("Asia/Kolkata"));
 		} finally {
 			TimeZone.setDefault(device);
 		}

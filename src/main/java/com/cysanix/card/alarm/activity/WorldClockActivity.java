@@ -169,17 +169,17 @@ public class WorldClockActivity extends Activity implements AdapterView.OnItemCl
 		/**
 		 * UserEnable 값이 0이고 현재 선택된 지역이 아닌 시간대만
 		 * */
-		String mSelection = "user_enable == 0 AND timezone_id != '" + TimeUtil.getCurrentCityTimeZoneID()
+		String selection = "user_enable == 0 AND timezone_id != '" + TimeUtil.getCurrentCityTimeZoneID()
 				+ "'";
 
 		/**
 		 * 한국인 경우 한글 도시이름으로 정렬 하고 나머지 국가는 영문 도시이름으로 정렬
 		 * */
-		String mSortOrder = LocaleUtil.isKorea(mContext) ? "city_name_korea" : "city_name_english";
+		String sortOrder = LocaleUtil.isKorea(mContext) ? "city_name_korea" : "city_name_english";
 
 		// Cancelling first means only the latest request under this token delivers a cursor.
 		mWorldClockQueryHandler.cancelOperation(MY_WORLD_CLOCK_QUERY_TOKEN);
-		mWorldClockQueryHandler.startQuery(MY_WORLD_CLOCK_QUERY_TOKEN, null, AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI, null, mSelection, null, mSortOrder);
+		mWorldClockQueryHandler.startQuery(MY_WORLD_CLOCK_QUERY_TOKEN, null, AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI, null, selection, null, sortOrder);
 	}
 
 	@Override

@@ -50,17 +50,17 @@ public class AlarmSummerTimeDialogAdapter extends ArrayAdapter<SummerTimeDialog.
         // This holder lives only for this call and is never stored in a tag, so both views are
         // looked up again on every bind, recycled rows included.
         ViewHolder holder = new ViewHolder();
-        holder.mAlarmSoundName = (TextView) convertView.findViewById(R.id.summer_time_name);
-        holder.mAlarmSoundName.setText(item.getData());
-        holder.mAlarmSoundName.setTypeface(mAlarmFontManager.getFontSkpGo());
-        holder.mAlarmSoundNameButton = (CheckBox) convertView.findViewById(R.id.summer_time_name_button);
-        holder.mAlarmSoundNameButton.setChecked(item.isCheck());
+        holder.mSummerTimeName = (TextView) convertView.findViewById(R.id.summer_time_name);
+        holder.mSummerTimeName.setText(item.getData());
+        holder.mSummerTimeName.setTypeface(mAlarmFontManager.getFontSkpGo());
+        holder.mSummerTimeNameButton = (CheckBox) convertView.findViewById(R.id.summer_time_name_button);
+        holder.mSummerTimeNameButton.setChecked(item.isCheck());
 
         return convertView;
     }
 
     private class ViewHolder {
-        TextView mAlarmSoundName;
-        CheckBox mAlarmSoundNameButton;
+        TextView mSummerTimeName;
+        CheckBox mSummerTimeNameButton;
     }
 }

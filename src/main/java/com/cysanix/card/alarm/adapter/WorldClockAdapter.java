@@ -146,22 +146,22 @@ public class WorldClockAdapter extends CursorAdapter implements
 			// Linear scan in cursor order: the result is the first row whose name starts with the
 			// section character.
 			for (int i=0; i<cursorCount; i++) {
-				String retVal = null;
+				String cityName = null;
 				
 				try {
 					if (LocaleUtil.isKorea(mContext)) {
-						retVal = cursor.getString(cursor.getColumnIndexOrThrow("city_name_korea"));
+						cityName = cursor.getString(cursor.getColumnIndexOrThrow("city_name_korea"));
 					} else {
-						retVal = cursor.getString(cursor.getColumnIndexOrThrow("city_name_english"));
+						cityName = cursor.getString(cursor.getColumnIndexOrThrow("city_name_english"));
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "getPositionForSection - Exception: " + e.getMessage());
 				}
 
-				if (retVal != null) {
+				if (cityName != null) {
 					if (LocaleUtil.isKorea(mContext)) {
 						// Korean names are indexed by the initial consonant of the first syllable
-						if (String.valueOf(KoreanChar.getCompatChoseong(retVal.charAt(0))).equals(String.valueOf(mSections.charAt(section)))) {
+						if (String.valueOf(KoreanChar.getCompatChoseong(cityName.charAt(0))).equals(String.valueOf(mSections.charAt(section)))) {
 							Log.d(TAG, "matching");
 							
 							// The listener hears about a section only when a row matches, just
@@ -172,7 +172,7 @@ public class WorldClockAdapter extends CursorAdapter implements
 						}			
 					} else {
 						// Case is ignored on both sides, so section "t" matches "Tokyo".
-						if (String.valueOf(retVal.charAt(0)).toLowerCase().equals(String.valueOf(mSections.charAt(section)).toLowerCase())) {
+						if (String.valueOf(cityName.charAt(0)).toLowerCase().equals(String.valueOf(mSections.charAt(section)).toLowerCase())) {
 							Log.d(TAG, "matching");
 							
 							mListener.setValue(String.valueOf(mSections.charAt(section)));

@@ -64,16 +64,16 @@ public class ClockUIDataController {
                 Calendar currentCalendar = Calendar.getInstance();
                 // Only the first differing field is used: year, then month, then day of month. It
                 // is positive when the city's date is behind the local date.
-                int year = currentCalendar.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
-                if (year == 0) {
-                    year = currentCalendar.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
+                int diffDay = currentCalendar.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+                if (diffDay == 0) {
+                    diffDay = currentCalendar.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
                 }
 
-                if (year == 0) {
-                    year = currentCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
+                if (diffDay == 0) {
+                    diffDay = currentCalendar.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
                 }
 
-                diffDate = TimeUtil.getDiffDay(context, year);
+                diffDate = TimeUtil.getDiffDay(context, diffDay);
             }
 
             // Java division truncates toward zero, so both parts keep the sign of diff. For
@@ -91,15 +91,15 @@ public class ClockUIDataController {
                 }
 
                 if (min == 0) {
-                    int timeDiffString = R.string.clock_diff_date_time_other;
+                    int timeDiffStringId = R.string.clock_diff_date_time_other;
 
                     //	不足2小时时使用单数形式
                     if (Math.abs(hour) < 2) {
 
-                        timeDiffString = R.string.clock_diff_date_time_one;
+                        timeDiffStringId = R.string.clock_diff_date_time_one;
                     }
 
-                    diffString += ", " + String.format(context.getResources().getString(timeDiffString)
+                    diffString += ", " + String.format(context.getResources().getString(timeDiffStringId)
                             , String.valueOf(Math.abs(hour)), changeTimeString);
                 } else {
                     diffString += ", " + String.format(context.getResources().getString(R.string.clock_diff_date_time2)
@@ -137,7 +137,7 @@ public class ClockUIDataController {
      * Returns a minute difference and leaves the calendar showing the city's wall time. Its time
      * zone, and possibly its instant, change.
      */
-    public int getDiffMinuteWithSetCalendar(String timeZoneId, int useSummerTime, String gmdDiffString, Calendar calendar, ImageView summerTimeIcon) {
+    public int getDiffMinuteWithSetCalendar(String timeZoneId, int useSummerTime, String gmtDiffString, Calendar calendar, ImageView summerTimeIcon) {
 
         int diff = 0;
         TimeZone tz = null;
@@ -153,14 +153,14 @@ public class ClockUIDataController {
         // manual shift.
         boolean isSummerTime = (AlarmCardConstants.SUMMER_TIME_AUTO == useSummerTime && tz != null && tz.inDaylightTime(calendar.getTime()));
         if (isSummerTime) {
-            diff = TimeUtil.getDIffIntSummerTimeAuto(timeZoneId);
+            diff = TimeUtil.getDiffIntSummerTimeAuto(timeZoneId);
             if (summerTimeIcon != null) {
                 summerTimeIcon.setVisibility(View.VISIBLE);
             }
         } else {
             diff = 0;
-            if (gmdDiffString != null && ! "".equals(gmdDiffString)) {
-                diff = TimeUtil.getDiffInt(gmdDiffString, useSummerTime);
+            if (gmtDiffString != null && ! "".equals(gmtDiffString)) {
+                diff = TimeUtil.getDiffInt(gmtDiffString, useSummerTime);
             }
 
             // A GMT calendar shifted by the city's offset reads out the city's local fields. For

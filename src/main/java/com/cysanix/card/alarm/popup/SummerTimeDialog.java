@@ -68,13 +68,13 @@ public class SummerTimeDialog extends DialogFragment implements ListView.OnItemC
     }
 
     /**
-     * currentPosition is matched against the summer-time values, not row indexes. For example, 0
+     * summerTime is matched against the summer-time values, not row indexes. For example, 0
      * checks the "disable" row at index 1.
      */
-    public SummerTimeDialog(Context context, String title, int currentPosition, AlarmFontManager alarmFontManager) {
+    public SummerTimeDialog(Context context, String title, int summerTime, AlarmFontManager alarmFontManager) {
         mContext = context;
         mTitle = title;
-        mSummerTime = currentPosition;
+        mSummerTime = summerTime;
         mAlarmFontManager = alarmFontManager;
     }
 
@@ -202,8 +202,8 @@ public class SummerTimeDialog extends DialogFragment implements ListView.OnItemC
         public int getSummerTime() {
             return mSummerTime;
         }
-        public void setSummerTime(int subData) {
-            this.mSummerTime = subData;
+        public void setSummerTime(int summerTime) {
+            this.mSummerTime = summerTime;
         }
         public boolean isCheck() {
             return mCheck;

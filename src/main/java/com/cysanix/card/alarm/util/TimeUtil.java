@@ -111,7 +111,7 @@ public class TimeUtil {
 	 * @param timeZoneID
 	 * @return 분 형식
 	 */
-	public static int getDIffIntSummerTimeAuto(String timeZoneID) {
+	public static int getDiffIntSummerTimeAuto(String timeZoneID) {
 		// 현재 도시의 시간 구하기
 		Calendar gcal = Calendar.getInstance();
 		TimeZone mTimeZone = TimeZone.getTimeZone(timeZoneID);
@@ -147,16 +147,16 @@ public class TimeUtil {
 		Date currentLocalTime = cal.getTime();
 		SimpleDateFormat date = new SimpleDateFormat("Z");
 		String localTime = date.format(currentLocalTime);
-		String sing = localTime.substring(0, 1);
+		String sign = localTime.substring(0, 1);
 		localTime = localTime.replace("+", "").replace("-", "");
 		String hour = localTime.substring(0, 2);
 		String minute = localTime.substring(2, localTime.length());
 		
 		mGMTInt += Integer.valueOf(hour) * 60; // 시간
-		if("-".equals(sing)) {
+		if("-".equals(sign)) {
 			mGMTInt *= -1;
 			mGMTInt -= Integer.valueOf(minute);
-		} else if("+".equals(sing)) {
+		} else if("+".equals(sign)) {
 			mGMTInt += Integer.valueOf(minute);
 		}
 

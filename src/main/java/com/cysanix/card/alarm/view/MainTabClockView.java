@@ -256,9 +256,9 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 				
 					// The old holder is turned off before the new one is turned on, so only one
 					// row keeps minicard_enable set.
-					int bfID = mAlarmCardContext.getWorldClockInfoMinicardEnalble().getId();
+					int oldMinicardId = mAlarmCardContext.getWorldClockInfoMinicardEnalble().getId();
 
-					mAlarmCardPersister.updateWorldClockMinicardEnable(bfID, false);
+					mAlarmCardPersister.updateWorldClockMinicardEnable(oldMinicardId, false);
 					mAlarmCardPersister.updateWorldClockMinicardEnable(curId, true);
 
 					mAlarmCardContext.setWorldClockInfoMinicardEnalble(mAlarmCardPersister.getWorldClockInfo(curId));
