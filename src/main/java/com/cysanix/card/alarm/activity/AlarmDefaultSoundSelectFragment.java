@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.adapter.AlarmDefaultSoundSelectAdapter;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.player.IMediaPlaybackService;
 import com.cysanix.card.alarm.util.PlayerUtil;
@@ -62,7 +63,7 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 	/**
 	 * -1 matches no row, so the first tap always starts a preview.
 	 */
-	private int mCurrentPotision = -1;
+	private int mCurrentPosition = -1;
 	
 	private String mRetBellTitle;
 	private String mRetData;
@@ -319,12 +320,12 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 			long id) {
 		// A second tap on the row that is playing stops it. Any other tap previews that row and
 		// makes it the pending result.
-		if(mCurrentPotision == position && isPlayback()) {
+		if(mCurrentPosition == position && isPlayback()) {
 			mAlarmDefaultSoundSelectAdapter.setIsPlaying(false);
 			mAlarmDefaultSoundSelectAdapter.notifyDataSetChanged();
 			stopPlayback();
 		} else {
-			mCurrentPotision = position;
+			mCurrentPosition = position;
 			mAlarmDefaultSoundSelectAdapter.setPlayId(position);
 			mAlarmDefaultSoundSelectAdapter.setIsPlaying(true);
 			mAlarmDefaultSoundSelectAdapter.notifyDataSetChanged();
@@ -340,7 +341,7 @@ public class AlarmDefaultSoundSelectFragment extends Fragment implements Adapter
 			
 			Intent intent = new Intent();
 			intent.putExtra("bell_title", mRetBellTitle);
-			intent.putExtra("bell_type", 0);
+			intent.putExtra("bell_type", AlarmCardConstants.BELL_TYPE_DEFAULT);
 			intent.putExtra("data", mRetData);
 			// The intent is only stored here; the activity returns it when it closes.
 			mActivity.sendResult(intent);

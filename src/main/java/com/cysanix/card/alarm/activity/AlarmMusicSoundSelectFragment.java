@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.adapter.AlarmMusicSoundSelectAdapter;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.player.IMediaPlaybackService;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.PlayerUtil;
@@ -53,7 +54,7 @@ public class AlarmMusicSoundSelectFragment extends Fragment implements AdapterVi
 	private AudioManager mAudioManager;
 	private int mOrigVolume;
 	
-	private int mCurrentPotision = -1;
+	private int mCurrentPosition = -1;
 	
 	private String mRetBellTitle;
 	private String mRetData;
@@ -230,12 +231,12 @@ public class AlarmMusicSoundSelectFragment extends Fragment implements AdapterVi
 			long id) {
 		// A second tap on the playing row stops it. Otherwise the tapped row is previewed and
 		// becomes the pending result.
-		if(mCurrentPotision == position && isPlayback()) {
+		if(mCurrentPosition == position && isPlayback()) {
 			mAlarmMusicSoundSelectAdapter.setIsPlaying(false);
 			mAlarmMusicSoundSelectAdapter.notifyDataSetChanged();
 			stopPlayback();
 		} else {
-			mCurrentPotision = position;
+			mCurrentPosition = position;
 			mAlarmMusicSoundSelectAdapter.setPlayId(position);
 			mAlarmMusicSoundSelectAdapter.setIsPlaying(true);
 			mAlarmMusicSoundSelectAdapter.notifyDataSetChanged();
@@ -251,7 +252,7 @@ public class AlarmMusicSoundSelectFragment extends Fragment implements AdapterVi
 			Intent intent = new Intent();
 			intent.putExtra("bell_title", mRetBellTitle);
 			// 1 marks a pick from the music tab; the default tab sends 0.
-			intent.putExtra("bell_type", 1);
+			intent.putExtra("bell_type", AlarmCardConstants.BELL_TYPE_MUSIC);
 			intent.putExtra("data", mRetData);
 			mActivity.sendResult(intent);
 		}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.adapter.AlarmVideoSelectAdapter;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.player.IMediaPlaybackService;
 import com.cysanix.card.alarm.util.PlayerUtil;
 
@@ -250,7 +251,7 @@ public class
         Intent intent = new Intent();
 		
 		intent.putExtra("bell_title", this.mRetBellTitle);
-		intent.putExtra("bell_type", 3);
+		intent.putExtra("bell_type", AlarmCardConstants.BELL_TYPE_VIDEO);
 		intent.putExtra("data", this.mRetData);
 		
 		// The result carries the title and file path of the tapped video back to the activity.

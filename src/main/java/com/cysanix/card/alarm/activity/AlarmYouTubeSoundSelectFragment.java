@@ -27,6 +27,7 @@ import com.cysanix.card.alarm.adapter.AlarmYouTubeSoundSelectAdapater;
 import com.cysanix.card.alarm.data.ResponsListSearch;
 import com.cysanix.card.alarm.data.ResponsListSnippet;
 import com.cysanix.card.alarm.data.YoutubeItems;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.network.AlarmNetworkManager;
 import com.cysanix.card.alarm.network.request.RequestFactory;
@@ -213,7 +214,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
         if(mSearchEditText.getText() == null || "".equals(mSearchEditText.getText().toString().trim())){
             if (AlarmExceptionUtil.isNetworkConnected(mContext)) {
                 requestCardList(false, false);
-                hideVirtualKeybord();
+                hideVirtualKeyboard();
             }else {
                 AlarmAlertDialog alertDialog = new AlarmAlertDialog(
                         mActivity,
@@ -227,7 +228,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
             // Category "0" is passed for every search, both here and when scrolling for more
             // results.
             requestSearch("0", mSearchEditText.getText().toString().trim(), false);
-            hideVirtualKeybord();
+            hideVirtualKeyboard();
         }
         
     }
@@ -255,8 +256,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
             }
         }
         
-        Boolean isException = false;
-        isException = !AlarmExceptionUtil.isCardAvailable(mContext);
+        boolean isException = !AlarmExceptionUtil.isCardAvailable(mContext);
         // mIsLoading is cleared on this early return so that a later scroll or refresh can try
         // again.
         if(isException){
@@ -340,8 +340,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
         }
 
         
-        Boolean isException = false;
-        isException = !AlarmExceptionUtil.isCardAvailable(mContext);
+        boolean isException = !AlarmExceptionUtil.isCardAvailable(mContext);
         if(isException){
             mIsLoading = false;
             setRefreshingOff();
@@ -512,7 +511,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
 
         Intent intent = new Intent();
         intent.putExtra("bell_title", mRetBellTitle);
-        intent.putExtra("bell_type", 2);
+        intent.putExtra("bell_type", AlarmCardConstants.BELL_TYPE_YOUTUBE);
         intent.putExtra("data", mRetData);
         mActivity.sendResult(intent);
     }
@@ -565,9 +564,8 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
     }
     
     private void startYouTubeStandalonePlayer(String id){
-        Intent intent = null;
         // The arguments are the start time in milliseconds (1000), autoplay, and lightbox mode.
-        intent = YouTubeStandalonePlayer.createVideoIntent(
+        Intent intent = YouTubeStandalonePlayer.createVideoIntent(
                 getActivity(), 
                 "YOUR_YOUTUBE_API_KEY", 
                 id, 
@@ -589,7 +587,7 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
     }
     
     
-    private void hideVirtualKeybord(){
+    private void hideVirtualKeyboard(){
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
     }

@@ -45,7 +45,7 @@ public class AlarmVideoSelectAdapter extends CursorAdapter {
         mContext = context;
         mAlarmFontManager = AlarmFontManager.getAlarmFontManager(context.getApplicationContext());
         mVideoImageLoader = new VideoImageLoader(context.getContentResolver(), true);
-        mVideoImageLoader.setlistener(this);
+        mVideoImageLoader.setListener(this);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class AlarmVideoSelectAdapter extends CursorAdapter {
         } else {
             Date date = new Date(Long.valueOf(datetaken));
             // "a hh" gives a 12-hour clock with the AM/PM marker of the default locale.
-            SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy.MM.dd a hh:mm");
-            holder.mVideoDateTextView.setText(simpleDataFormat.format(date));
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd a hh:mm");
+            holder.mVideoDateTextView.setText(simpleDateFormat.format(date));
         }
 
         // 폰트
@@ -142,8 +142,7 @@ public class AlarmVideoSelectAdapter extends CursorAdapter {
         String duration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(value),
                 TimeUnit.MILLISECONDS.toSeconds(value) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(value)));
-        String setDuration = mContext.getString(R.string.alarm_video_duration, duration);
-        return setDuration;
+        return mContext.getString(R.string.alarm_video_duration, duration);
     }
 
     public int getPlayId() {

@@ -12,9 +12,9 @@ public class YouTubeInfoSet implements Serializable
 
     private List<YouTubeInfo> mYouTubeInfoList;
 
-    public YouTubeInfoSet(List<YouTubeInfo> youtbeDataList)
+    public YouTubeInfoSet(List<YouTubeInfo> youTubeInfoList)
     {
-        setYouTubeInfoList(youtbeDataList);
+        setYouTubeInfoList(youTubeInfoList);
     }
 
     public List<YouTubeInfo> getYouTubeInfoList()

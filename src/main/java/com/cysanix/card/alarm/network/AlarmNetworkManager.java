@@ -15,7 +15,7 @@ public class AlarmNetworkManager {
 	private static final String TAG = AlarmNetworkManager.class.getSimpleName();
 	
 	public static final String NETWORK_CODE_SUCCESS = "200";
-	public static final String NETWORK_CODE_UNAUTHORIZD = "401";
+	public static final String NETWORK_CODE_UNAUTHORIZED = "401";
 	
     private static AlarmNetworkManager instance;
     private RequestQueue requestQueue;
@@ -74,7 +74,7 @@ public class AlarmNetworkManager {
      * 태그가 붙어있는 리퀘스트 취소
      * @param context 취소할 태그
      */
-    public void cancleAll(Context context) {
+    public void cancelAll(Context context) {
     	// Cancels only requests whose tag equals this context object; string-tagged requests are
     	// left alone.
     	requestQueue.cancelAll(context);
@@ -84,7 +84,7 @@ public class AlarmNetworkManager {
      * Request의 Sequence 값을 리턴합니다.
      * @return
      */
-    public int getSequeceNumber() {
+    public int getSequenceNumber() {
     	return requestQueue.getSequenceNumber();
     }
     

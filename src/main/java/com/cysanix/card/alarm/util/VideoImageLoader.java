@@ -32,7 +32,7 @@ public class VideoImageLoader {
 		mKind = miniKind ? MediaStore.Video.Thumbnails.MINI_KIND : MediaStore.Video.Thumbnails.MICRO_KIND;
 	}
 
-	public void setlistener(BaseAdapter adapter) {
+	public void setListener(BaseAdapter adapter) {
 		mListener = adapter;
 	}
 

@@ -32,8 +32,8 @@ public class YouTubeUrlUtil {
 	public static String getCountryCode(Context context) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("");
-		TelephonyManager telemamanger = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String iso = telemamanger.getSimCountryIso();
+		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		String iso = telephonyManager.getSimCountryIso();
 		
 		
 		Set<String> countryset = new HashSet<String>(Arrays.asList(mCountry));

@@ -113,18 +113,18 @@ public class SoundBar extends View {
 		// also advance it.
 		if( mType == 0 ){
 			mBar1height = mBarHeight;
-			mBar2height = (float)(mBarHeight*0.5f);
-			mBar3height = (float)(mBarHeight*0.75f);
+			mBar2height = mBarHeight*0.5f;
+			mBar3height = mBarHeight*0.75f;
 			mType = 1;
 		} else if( mType == 1 ) {
-			mBar1height = (float)(mBarHeight*0.5f);
-			mBar2height = (float)(mBarHeight*0.75f);
+			mBar1height = mBarHeight*0.5f;
+			mBar2height = mBarHeight*0.75f;
 			mBar3height = mBarHeight;
 			mType = 2;
 		} else if( mType == 2 ) {
-			mBar1height = (float)(mBarHeight*0.75f);
+			mBar1height = mBarHeight*0.75f;
 			mBar2height = mBarHeight;
-			mBar3height = (float)(mBarHeight*0.5f);
+			mBar3height = mBarHeight*0.5f;
 			mType = 0;
 		}
 		

@@ -148,7 +148,7 @@ public class AppUtils {
      * @param context
      * @param view
      */
-    public static void hideKeyBorad(Context context, View view) {
+    public static void hideKeyboard(Context context, View view) {
         // Hiding uses the view's window token, so the view must be attached to a window.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -160,7 +160,7 @@ public class AppUtils {
      * @param context
      * @param view
      */
-    public static void showKeyBorad(Context context, View view) {
+    public static void showKeyboard(Context context, View view) {
         // Focus is requested first so the keyboard has a target view. SHOW_FORCED keeps the
         // keyboard open until it is explicitly hidden.
         view.requestFocus();
@@ -179,9 +179,7 @@ public class AppUtils {
     public static int getDrawableResourceID(Context context, String resourceName, String packageName) {
 
         // Returns 0 when the package has no drawable with that name.
-        int pictID = context.getResources().getIdentifier(resourceName, "drawable", packageName);
-
-        return pictID;
+        return context.getResources().getIdentifier(resourceName, "drawable", packageName);
     }
     
     public static String getLanguage(Context context){

@@ -45,8 +45,7 @@ public class RequestFactory {
 				+ hl.toUpperCase() + "&maxResults=" + maxResults + "&pageToken=" + pageToken + "&videoCategoryId=" + videoCategoryId + "&key="
 				+ "YOUR_API_KEY";
 
-		Request<?> request = new RequestListSnippet(0, url, null, response, errorListener);
-		return request;
+		return new RequestListSnippet(Request.Method.GET, url, null, response, errorListener);
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class RequestFactory {
 
 		String url = URL_YOUTUBE + "videos?part=contentDetails%2C+statistics" + "&id=" + id + "&key=" + "YOUR_API_KEY";
 		// Statistics are parsed as ResponsListSnippet through RequestListStaistics.
-		Request<?> request = new RequestListStaistics(0, url, null, response, errorListener);
-		return request;
+		return new RequestListStaistics(Request.Method.GET, url, null, response, errorListener);
 	}
 
 	/**
@@ -111,8 +109,7 @@ public class RequestFactory {
 		
 		Log.d("requestCardList", url);
 
-		Request<?> request = new RequestListSearch(0, url, null, response, errorListener);
-		return request;
+		return new RequestListSearch(Request.Method.GET, url, null, response, errorListener);
 	}
 
 	/**
@@ -134,8 +131,7 @@ public class RequestFactory {
 		// log without the access token
 		L.d("getPlayListItems url : " + url.substring(0, url.indexOf("&access_token=")) + "&access_token=***");
 
-		Request<?> request = new RequestListSnippet(0, url, null, response, errorListener);
-		return request;
+		return new RequestListSnippet(Request.Method.GET, url, null, response, errorListener);
 	}
 
 	/**
@@ -154,8 +150,7 @@ public class RequestFactory {
 		// log without the access token
 		L.d("getSubscriptions - url : " + url.substring(0, url.indexOf("&access_token=")) + "&access_token=***");
 
-		Request<?> request = new RequestListSnippet(0, url, null, response, errorListener);
-		return request;
+		return new RequestListSnippet(Request.Method.GET, url, null, response, errorListener);
 	}
 
 }
