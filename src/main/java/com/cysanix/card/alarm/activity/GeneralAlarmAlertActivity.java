@@ -62,7 +62,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 	private String mYouTubePath;
 	
 	private AlarmFontManager mAlarmFontManager;
-	private HashMap<String, Integer> mWeatheIconMapInGeneral = new HashMap<String, Integer>();
+	private HashMap<String, Integer> mWeatherIconMapInGeneral = new HashMap<String, Integer>();
 	
 	// Media Player
 	private IMediaPlaybackService mService = null;
@@ -99,7 +99,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		@Override
 		public void run() {
 			if (mIsRunning) {
-				if (mBellType == 0 || mBellType == 2) {
+				if (mBellType == AlarmCardConstants.BELL_TYPE_DEFAULT || mBellType == AlarmCardConstants.BELL_TYPE_YOUTUBE) {
 					mTimerCount++;
 					// The runnable ticks once a second, so 120 ticks is about two minutes of
 					// ringing before an automatic snooze. Only bell types 0 and 2 count ticks;
@@ -115,11 +115,11 @@ public class GeneralAlarmAlertActivity extends Activity{
 		}
 	};
 	
-	private IMediaPlaybackServiceCallback mCallbcak = new IMediaPlaybackServiceCallback.Stub() {
+	private IMediaPlaybackServiceCallback mCallback = new IMediaPlaybackServiceCallback.Stub() {
 
 		@Override
 		public void onCompleted() throws RemoteException {
-			if (mBellType == 1) {
+			if (mBellType == AlarmCardConstants.BELL_TYPE_MUSIC) {
 				Log.d(TAG, "onCompleted");
 				calculateSnooze();
 			} else {
@@ -137,7 +137,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 			if (mService == null) {
 				mService = IMediaPlaybackService.Stub.asInterface(obj);
 				try {
-					mService.registerCallback(mCallbcak);
+					mService.registerCallback(mCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -148,7 +148,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		public void onServiceDisconnected(ComponentName name) {
 			if (mService != null) {
 				try {
-					mService.unregisterCallback(mCallbcak);
+					mService.unregisterCallback(mCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -238,7 +238,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		
 		// Vibrate types map as follows: 1 uses sound only, 0 uses vibration only (see init), and 2
 		// uses both. Without a bind, mService stays null and startPlayback only vibrates.
-		if(mVibrateType == 1 || mVibrateType == 2){
+		if(mVibrateType == AlarmCardConstants.VIBRATE_TYPE_ALARM || mVibrateType == AlarmCardConstants.VIBRATE_TYPE_MIX){
 			mToken = PlayerUtil.bindToService(this, mOsc);
 		}
 		registerReceiver();
@@ -376,7 +376,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 			}
 		});
 		
-		if (mClockMode == 0) {
+		if (mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL) {
 			mDigitalLayout.setVisibility(View.VISIBLE);
 			mAnalogLayout.setVisibility(View.GONE);
 		} else {
@@ -384,7 +384,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 			mDigitalLayout.setVisibility(View.GONE);
 		}
 		
-		if (mVibrateType == 0 || mVibrateType == 2) {
+		if (mVibrateType == AlarmCardConstants.VIBRATE_TYPE_VIBRATE || mVibrateType == AlarmCardConstants.VIBRATE_TYPE_MIX) {
 			mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		}
 		
@@ -412,7 +412,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 		dateStringBuffer.append(" ");
 		dateStringBuffer.append(CalendarStringUtil.getAlarmWeekDay(mContext, calendar));
 		
-		if (mClockMode == 0) {
+		if (mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL) {
 			mDigitalCurrentDate.setText(dateStringBuffer.toString());
 			mDigitalCurrentTime.setText(CalendarStringUtil.getAlarmTimeStringBaseAmPm(calendar));
 			int amPm = calendar.get(Calendar.AM_PM);
@@ -513,7 +513,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 					}
 				},
 				null,
-				-1,
+				RESULT_OK,
 				null,
 				null);
 	}
@@ -577,7 +577,7 @@ public class GeneralAlarmAlertActivity extends Activity{
 				AlarmCardPersister persister = AlarmCardPersister.getAlarmCardPersister(mContext.getApplicationContext());
 				
 				ContentValues cv = new ContentValues(); // 값을 담기 위해서 ContentValues 객체 생성
-				cv.put("active", Integer.valueOf(1));
+				cv.put("active", AlarmCardConstants.ALARM_INACTIVE);
 				persister.updateAlarm(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardAlarmDatabaseField.CONTENT_URI, mAlarm.getId()), cv);
 			}
 		}

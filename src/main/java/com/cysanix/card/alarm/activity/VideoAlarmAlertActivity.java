@@ -34,7 +34,7 @@ public class VideoAlarmAlertActivity extends Activity {
 	private Context mContext;
 	private AudioManager mAudioManager;
 	private int mOrigVolume;
-	private String mVideoId;
+	private String mVideoPath;
 
 	private Alarm mAlarm;
 	private VideoFullView mPlayerView;
@@ -92,7 +92,7 @@ public class VideoAlarmAlertActivity extends Activity {
 		// The launching intent must carry a serialized Alarm under "alarm". Its bell path is used
 		// as the video path.
 		mAlarm = (Alarm) intent.getExtras().getSerializable("alarm");
-		mVideoId = mAlarm.getBellPath();
+		mVideoPath = mAlarm.getBellPath();
 
 		mPlayerView = (VideoFullView) findViewById(R.id.video_view);
 
@@ -148,7 +148,7 @@ public class VideoAlarmAlertActivity extends Activity {
 		});
 
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAlarm.getAlarmVolume(), 0);
-		mPlayerView.setVideoPath(mVideoId);
+		mPlayerView.setVideoPath(mVideoPath);
 		mPlayerView.start();
 	}
 
@@ -216,7 +216,7 @@ public class VideoAlarmAlertActivity extends Activity {
 			final AlarmCardPersister alarmCardPersister = AlarmCardPersister.getAlarmCardPersister(mContext.getApplicationContext());
 			/** 1회성 알람 DB 비활성화 */
 			ContentValues values = new ContentValues();
-			values.put("active", 1);
+			values.put("active", AlarmCardConstants.ALARM_INACTIVE);
 			alarmCardPersister.updateAlarm(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardAlarmDatabaseField.CONTENT_URI, mAlarm.getId()), values);
 		}
 	}

@@ -333,7 +333,7 @@ public class YouTubeAlarmAlertActivity extends YouTubeBaseActivity implements
 					.getAlarmCardPersister(mContext.getApplicationContext());
 			ContentValues cv = new ContentValues();
 			// Writing 1 follows the list's convention, where 1 shows the alarm unchecked.
-			cv.put("active", 1);
+			cv.put("active", AlarmCardConstants.ALARM_INACTIVE);
 			alarmCardPersister.updateAlarm(
 					ContentUris
 							.withAppendedId(

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
@@ -42,13 +44,13 @@ public class VideoAlarmAlertDialog extends Dialog {
 	private AlarmFontManager mAlarmFontManager;
 
 	// weather
-	private HashMap<String, Integer> mWeatheIconMapInYoutube 
+	private HashMap<String, Integer> mWeatherIconMapInYoutube 
 			= new HashMap<String, Integer>();
 
 	private FrameLayout mWeatherLayout;
 	private TextView mWeatherTemperature;
 	private TextView mWeatherState;
-	private TextView mWeaterLocation;
+	private TextView mWeatherLocation;
 	private ImageView mWeatherIcon;
 
 	// digital title 
@@ -116,7 +118,7 @@ public class VideoAlarmAlertDialog extends Dialog {
 		// content is added throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));		
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		
 		setContentView(R.layout.cv10_card_alarm_alert_dialog);
 
 		// init must run before registerReceiver, because the weather result callback writes into
@@ -152,12 +154,12 @@ public class VideoAlarmAlertDialog extends Dialog {
 		mWeatherLayout = (FrameLayout) findViewById(R.id.alert_weather);
 		mWeatherTemperature = (TextView) findViewById(R.id.alarm_alert_weather_temperature);
 		mWeatherState = (TextView) findViewById(R.id.alarm_alert_weather_info);
-		mWeaterLocation = (TextView) findViewById(R.id.alarm_alert_location_info);
+		mWeatherLocation = (TextView) findViewById(R.id.alarm_alert_location_info);
 		mWeatherIcon = (ImageView) findViewById(R.id.alarm_alert_weather_icon);
 
 		mWeatherTemperature.setTypeface(mAlarmFontManager.getFontLatoLight());
 		mWeatherState.setTypeface(mAlarmFontManager.getFontSkpGo());
-		mWeaterLocation.setTypeface(mAlarmFontManager.getFontSkpGo());
+		mWeatherLocation.setTypeface(mAlarmFontManager.getFontSkpGo());
 
 		// digital
 		mDigitalLayout = (LinearLayout) findViewById(R.id.alarm_alert_digital);
@@ -228,7 +230,7 @@ public class VideoAlarmAlertDialog extends Dialog {
 		});
 
 		// hide or show clock layout depend on @mClockMode
-		if(mClockMode == 0) {
+		if(mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL) {
 			// Clock mode 0 shows the digital layout and any other value shows the analog one.
 			// setDate follows the same rule.
 			mDigitalLayout.setVisibility(View.VISIBLE);
@@ -267,7 +269,7 @@ public class VideoAlarmAlertDialog extends Dialog {
 		dateString.append(CalendarStringUtil.getAlarmWeekDay(mContext, current));
 
 		// Digital
-		if(mClockMode == 0) {
+		if(mClockMode == AlarmCardConstants.CLOCK_MODE_DIGITAL) {
 			mDigitalTitle.setText(mTitle);
 			mDigitalCurrentDate.setText(dateString.toString());
 			mDigitalCurrentTime.setText(CalendarStringUtil.getAlarmTimeStringBaseAmPm(current));
@@ -322,15 +324,15 @@ public class VideoAlarmAlertDialog extends Dialog {
 						.get("com.cysanix.card.weather.extra.SKY_STATE_KOREAN");
 				String skyStateEng = (String) extra
 						.get("com.cysanix.card.weather.extra.SKY_STATE_ENGLISH");
-				String LocationName = (String) extra
+				String locationName = (String) extra
 						.get("com.cysanix.card.weather.extra.LOCATION_NAME");
 
 				Log.d(TAG, "temp = " + temperature);
 				Log.d(TAG, "stateK = " + skyStateKor);
 				Log.d(TAG, "stateE = " + skyStateEng);
-				Log.d(TAG, "location = " + LocationName);
+				Log.d(TAG, "location = " + locationName);
 
-				setAlarmWeatherInfo(temperature, skyStateEng, skyStateKor,LocationName);
+				setAlarmWeatherInfo(temperature, skyStateEng, skyStateKor,locationName);
 			}
 		}, null, Activity.RESULT_OK, null, null);
 	}
@@ -364,13 +366,13 @@ public class VideoAlarmAlertDialog extends Dialog {
 		}
 
 		if (locationName != null) {
-			mWeaterLocation.setText(locationName);
+			mWeatherLocation.setText(locationName);
 		}
 
 		// The icon is looked up by the English sky state. A null or unmatched state leaves the
 		// current icon.
-		if (mWeatheIconMapInYoutube.containsKey(skyStateEng)) {
-			int idx = mWeatheIconMapInYoutube.get(skyStateEng);
+		if (mWeatherIconMapInYoutube.containsKey(skyStateEng)) {
+			int idx = mWeatherIconMapInYoutube.get(skyStateEng);
 			mWeatherIcon.setImageDrawable(mContext.getResources().getDrawable(idx));
 		}
 	}

@@ -9,6 +9,7 @@ import com.cysanix.card.alarm.activity.GeneralAlarmAlertActivity;
 import com.cysanix.card.alarm.activity.VideoAlarmAlertActivity;
 import com.cysanix.card.alarm.activity.YouTubeAlarmAlertActivity;
 import com.cysanix.card.alarm.data.Alarm;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
 import com.cysanix.card.alarm.util.DefaultAlarmSetUtil;
@@ -47,7 +48,7 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 		Log.d(TAG,"alarm getClockMode = " + alarm.getClockMode());
 		
 		// 2: YouTube bell
-		if( alarm.getBellType() == 2){
+		if( alarm.getBellType() == AlarmCardConstants.BELL_TYPE_YOUTUBE){
 			// YouTube playback needs a network connection and a non-empty bell title. Otherwise
 			// the general alert plays the default bell and receives the YouTube path as
 			// "bell_path".
@@ -69,7 +70,7 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 				context.startActivity(i);
 			}
 		// 3: video bell
-		} else if (alarm.getBellType() == 3) {
+		} else if (alarm.getBellType() == AlarmCardConstants.BELL_TYPE_VIDEO) {
 			Intent i = new Intent(context, VideoAlarmAlertActivity.class);
 			i.putExtra("alarm", alarm);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

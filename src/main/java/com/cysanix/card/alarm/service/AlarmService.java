@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.cysanix.card.alarm.data.Alarm;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.util.AlarmCardPersister;
 
-import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -54,7 +54,7 @@ public class AlarmService extends Service {
 		if(alarmList != null) {
 			for(Alarm alarm:alarmList) {
 				// 0: active
-				if(alarm.getAlarmActive() == 0) {
+				if(alarm.getAlarmActive() == AlarmCardConstants.ALARM_ACTIVE) {
 					Log.d(TAG, "alarm.getAlarmActive() : "+alarm.getId());
 					alarmQueue.add(alarm);
 				}
@@ -130,7 +130,7 @@ public class AlarmService extends Service {
 
 		Intent myIntent = new Intent(this, AlarmAlertBroadcastReciever.class);
 		Alarm alarm = new Alarm();
-		myIntent.putExtra("alarm", (Serializable) alarm);
+		myIntent.putExtra("alarm", alarm);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
 				alarmId, 
@@ -146,14 +146,14 @@ public class AlarmService extends Service {
 		Log.d(TAG, "alarm cancel all");
 		Intent myIntent = new Intent(this, AlarmAlertBroadcastReciever.class);
 		Alarm alarm = new Alarm();
-		myIntent.putExtra("alarm", (Serializable) alarm);
+		myIntent.putExtra("alarm", alarm);
 
 		List<Alarm> alarmList = AlarmCardPersister.getAlarmCardPersister(getApplicationContext()).getAllAlarms();
 
 		if(alarmList != null) {
 			for(Alarm alarmExisted:alarmList) {
 				// 0: active
-				if(alarmExisted.getAlarmActive() == 0) {
+				if(alarmExisted.getAlarmActive() == AlarmCardConstants.ALARM_ACTIVE) {
 					// Only alarms whose active flag is 0 are cancelled; the others are left
 					// untouched.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
