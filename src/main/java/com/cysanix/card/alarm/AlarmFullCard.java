@@ -143,11 +143,11 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 		// Cursors are closed before the references are dropped; the tab views stay null until
 		// onCreateView runs again.
 		if (mMainTabAlarmView != null) {
-			mMainTabAlarmView.closeCusor();
+			mMainTabAlarmView.closeCursor();
 		}
 
 		if (mMainTabClockView != null) {
-			mMainTabClockView.closeCusor();
+			mMainTabClockView.closeCursor();
 		}
 
 		mTabLayout1 = null;
@@ -237,7 +237,7 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 		// the existing view is only re-enabled. The view replaced closes its cursor first.
 		if (mForceInitTabAlarmView || mMainTabAlarmView == null || mMainTabAlarmView.isEmpty()) {
 			if (mMainTabAlarmView != null) {
-				mMainTabAlarmView.closeCusor();
+				mMainTabAlarmView.closeCursor();
 			}
 			mMainTabAlarmView = new MainTabAlarmView(mContext, mRootLayout, this, mActivity);
 			mMainTabAlarmView.init();
@@ -257,7 +257,7 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 
 		if (mForceInitTabClockView || mMainTabClockView == null || mMainTabClockView.isEmpty()) {
 			if (mMainTabClockView != null) {
-				mMainTabClockView.closeCusor();
+				mMainTabClockView.closeCursor();
 			}
 			mMainTabClockView = new MainTabClockView(mContext, mRootLayout, mAlarmCardContext, mActivity);
 			mMainTabClockView.init();

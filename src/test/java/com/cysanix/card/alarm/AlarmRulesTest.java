@@ -87,7 +87,7 @@ public class AlarmRulesTest {
 		alarm.addDay(RepeatDays.MONDAY);
 		alarm.addDay(RepeatDays.FRIDAY);
 		assertArrayEquals(new RepeatDays[] { RepeatDays.FRIDAY, RepeatDays.MONDAY }, alarm.getRepeatDays());
-		assertTrue(alarm.isSelecteDay(RepeatDays.MONDAY));
+		assertTrue(alarm.isSelectedDay(RepeatDays.MONDAY));
 
 		alarm.removeDay(RepeatDays.FRIDAY);
 		assertArrayEquals(new RepeatDays[] { RepeatDays.MONDAY }, alarm.getRepeatDays());

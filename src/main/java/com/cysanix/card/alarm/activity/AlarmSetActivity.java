@@ -157,7 +157,7 @@ public class AlarmSetActivity extends Activity {
 				mAlarmSoundDefaultName.setText(data.getStringExtra(RESPONSE_FIELD_BELL_TITLE));
 				
 				// YouTube 선택 시 진동 해제 및 데이터 연결 안내
-				if(mAlarm.getBellType() == 2){
+				if(mAlarm.getBellType() == AlarmCardConstants.BELL_TYPE_YOUTUBE){
 					mAlarm.setVibrateType(1);
 					setVibrateType(1);
 					if(mAlarm.getBellPath() != null)
@@ -168,7 +168,7 @@ public class AlarmSetActivity extends Activity {
 				}
 				// Bell없으면 기본벨로 자동으로 설정
 				if(mAlarm.getBellPath() == null){
-					mAlarm.setBellType(0);
+					mAlarm.setBellType(AlarmCardConstants.BELL_TYPE_DEFAULT);
 					setDefaultBell();
 					mAlarmSoundDefaultName.setText(mAlarm.getBellTitle());
 				}
@@ -393,20 +393,20 @@ public class AlarmSetActivity extends Activity {
 	}
 
 	//클릭 리스너 (알람 반복요일)
-	private void setRepeatDaysOnClickListener(final FrameLayout repeatDaysFramework,
-			final TextView repetDaysTextView, final Alarm.RepeatDays repeatDays) {
-		repeatDaysFramework.setOnClickListener(new View.OnClickListener() {
+	private void setRepeatDaysOnClickListener(final FrameLayout repeatDaysLayout,
+			final TextView repeatDaysTextView, final Alarm.RepeatDays repeatDays) {
+		repeatDaysLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The day is toggled in the model, and the button look follows the new state;
 				// several days may be on at once.
-				if(mAlarm.isSelecteDay(repeatDays) == false){
+				if(mAlarm.isSelectedDay(repeatDays) == false){
 					mAlarm.addDay(repeatDays);
-					setLayoutOnOff(repeatDaysFramework, repetDaysTextView, true);
+					setLayoutOnOff(repeatDaysLayout, repeatDaysTextView, true);
 				}
 				else{
 					mAlarm.removeDay(repeatDays);
-					setLayoutOnOff(repeatDaysFramework, repetDaysTextView, false);
+					setLayoutOnOff(repeatDaysLayout, repeatDaysTextView, false);
 				}
 				
 				Log.d(TAG, "RepeatDay length = " + mAlarm.getRepeatDays().length);
@@ -424,8 +424,8 @@ public class AlarmSetActivity extends Activity {
 	}
 	
 	//클릭 리스너 (알람 반복주기)
-	private void setRepeatTimeOnClickListener(final FrameLayout repeatTimeFramework, final int repeatTime) {
-		repeatTimeFramework.setOnClickListener(new View.OnClickListener() {
+	private void setRepeatTimeOnClickListener(final FrameLayout repeatTimeLayout, final int repeatTime) {
+		repeatTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mAlarm.setRepeatTime(repeatTime);
@@ -459,13 +459,13 @@ public class AlarmSetActivity extends Activity {
 		mAlarm.addDay(CalendarStringUtil.getAlarmWeekDay(Calendar.getInstance()));
 		mAlarm.setAlarmTime(Calendar.getInstance());
 		mAlarm.setRepeatTime(5);
-		mAlarm.setBellType(0);	
+		mAlarm.setBellType(AlarmCardConstants.BELL_TYPE_DEFAULT);	
 		setDefaultBell();																	// 기본 벨				
 		// A default of 7 is clamped by the seek bar when the stream maximum is lower.
-		mAlarm.setAlarmVolume(7);
+		mAlarm.setAlarmVolume(AlarmCardConstants.DEFAULT_ALARM_VOLUME);
 		mAlarm.setVibrateType(1);
-		mAlarm.setAlarmInfo(0);
-		mAlarm.setClockMode(0);
+		mAlarm.setAlarmInfo(AlarmCardConstants.ALARM_INFO_ON);
+		mAlarm.setClockMode(AlarmCardConstants.CLOCK_MODE_DIGITAL);
 	}
 	
 	// 기본 벨 설정
@@ -480,7 +480,7 @@ public class AlarmSetActivity extends Activity {
             // The finally block closes the cursor even if reading throws.
             alarmsCursor = ringtoneMgr.getCursor();                 
             if (alarmsCursor.moveToFirst()) {
-                mAlarm.setBellTitle(alarmsCursor.getString(1));
+                mAlarm.setBellTitle(alarmsCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
                 mAlarm.setBellPath(ringtoneMgr.getRingtoneUri(0).toString());
             }
         } finally {
@@ -494,16 +494,16 @@ public class AlarmSetActivity extends Activity {
 	private void setBellTypeImage(int bellType) {
 		if(mAlarmBellTypeImageView != null){
 			switch(bellType){
-			case 0:			
+			case AlarmCardConstants.BELL_TYPE_DEFAULT:			
 				mAlarmBellTypeImageView.setBackgroundResource(R.drawable.icon_basic_bell);
 				break;
-			case 2:		
+			case AlarmCardConstants.BELL_TYPE_YOUTUBE:		
 				mAlarmBellTypeImageView.setBackgroundResource(R.drawable.icon_youtube_logo);
 				break;
-			case 1:
+			case AlarmCardConstants.BELL_TYPE_MUSIC:
 				mAlarmBellTypeImageView.setBackgroundResource(R.drawable.icon_my_bell);
 				break;
-			case 3:
+			case AlarmCardConstants.BELL_TYPE_VIDEO:
 				mAlarmBellTypeImageView.setBackgroundResource(R.drawable.icon_video_bell);
 				break;
 			default:				
@@ -536,8 +536,8 @@ public class AlarmSetActivity extends Activity {
 	private void setEnableVibrate(int bellType) {
 		// Types 2 and 3 disable the vibrate row: both listeners are removed and the checkbox stops
 		// taking clicks, but its checked state is left as it was.
-		if(2 == bellType 
-				|| 3 == bellType)
+		if(AlarmCardConstants.BELL_TYPE_YOUTUBE == bellType 
+				|| AlarmCardConstants.BELL_TYPE_VIDEO == bellType)
 		{
 			mAlarmSoundVibrateTextView.setTextColor(getResources().getColor(R.color.alarm_disable_text));
 			mAlarmSoundVibrateLayout.setOnClickListener(null);
@@ -697,7 +697,7 @@ public class AlarmSetActivity extends Activity {
 	private void updateAlarm() {
 		ContentValues values = new ContentValues();
 		// Every update writes active as 0, whatever the alarm's previous state.
-		values.put("active", 0);
+		values.put("active", AlarmCardConstants.ALARM_ACTIVE);
 		values.put("alarm_time", mAlarm.getAlarmTimeString()); // 알람설정시간
 		values.put("alarm_title", mAlarm.getAlarmTitle());
 		try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cysanix.card.alarm.R;
 import com.cysanix.card.alarm.data.Alarm;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.util.AlarmFontManager;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
 import com.cysanix.card.alarm.view.CustomOnClickListener;
@@ -65,7 +66,7 @@ public class AlarmAdapter extends CursorAdapter {
 				.getColumnIndexOrThrow("alarm_time"));
 
 		String alarmAMPM = getAlarmTimeAmPm(alarmTime);
-		alarmTime = reCalulateAlarmTimeStringBasedOnAmPm(alarmAMPM, alarmTime);
+		alarmTime = reCalculateAlarmTimeStringBasedOnAmPm(alarmAMPM, alarmTime);
 
 		int bellType = cursor.getInt(cursor
 				.getColumnIndexOrThrow("bell_type"));
@@ -91,14 +92,14 @@ public class AlarmAdapter extends CursorAdapter {
 				.getFontSkpGo());
 
 		// bell type 2 is a YouTube bell
-		if (2 == bellType) {
+		if (AlarmCardConstants.BELL_TYPE_YOUTUBE == bellType) {
 			viewHolder.mAlarmYoutubeImageView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.mAlarmYoutubeImageView.setVisibility(View.GONE);
 		}
 		// CheckBox -> 1 : UnChecked, 0 : Checked
 		viewHolder.mAlarmActiveCheckBox
-				.setChecked(0 == cursor.getInt(cursor
+				.setChecked(AlarmCardConstants.ALARM_ACTIVE == cursor.getInt(cursor
 						.getColumnIndexOrThrow("active")) ? true
 						: false);
 
@@ -174,35 +175,35 @@ public class AlarmAdapter extends CursorAdapter {
 
 	private String getAlarmTimeAmPm(String alarmTime) {
 		String[] timeStringSeperated = alarmTime.split(":");
-		Calendar alaramCalendarForAMPM = Calendar.getInstance();
+		Calendar alarmCalendarForAmPm = Calendar.getInstance();
 
-		alaramCalendarForAMPM.set(Calendar.HOUR_OF_DAY,
+		alarmCalendarForAmPm.set(Calendar.HOUR_OF_DAY,
 				Integer.parseInt(timeStringSeperated[0]));
 
 		// Only the hour decides the label: 0 to 11 gives morning, 12 to 23 gives afternoon.
-		return (alaramCalendarForAMPM.get(Calendar.HOUR_OF_DAY) < 12) ? mContext
+		return (alarmCalendarForAmPm.get(Calendar.HOUR_OF_DAY) < 12) ? mContext
 				.getString(R.string.alarm_time_morning) : mContext
 				.getString(R.string.alarm_time_afternoon);
 	}
 
-	private String reCalulateAlarmTimeStringBasedOnAmPm(String ampm,
+	private String reCalculateAlarmTimeStringBasedOnAmPm(String ampm,
 			String alarmTime) {
 
 		String alarmTimeString = alarmTime;
 
 		String[] timeStringSeperated = alarmTime.split(":");
-		Calendar alaramCalendarForAMPM = Calendar.getInstance();
+		Calendar alarmCalendarForAmPm = Calendar.getInstance();
 
 		if (!ampm.equals(mContext.getString(R.string.alarm_time_morning))) {
 
-			alaramCalendarForAMPM.set(Calendar.HOUR_OF_DAY,
+			alarmCalendarForAmPm.set(Calendar.HOUR_OF_DAY,
 					Integer.parseInt(timeStringSeperated[0]));
 
-			alaramCalendarForAMPM.set(Calendar.MINUTE,
+			alarmCalendarForAmPm.set(Calendar.MINUTE,
 					Integer.parseInt(timeStringSeperated[1]));
 
 			alarmTimeString = CalendarStringUtil
-					.getAlarmTimeStringBaseAmPm(alaramCalendarForAMPM);
+					.getAlarmTimeStringBaseAmPm(alarmCalendarForAmPm);
 		}
 
 		return alarmTimeString;

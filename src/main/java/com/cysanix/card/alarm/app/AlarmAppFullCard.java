@@ -147,11 +147,11 @@ public class AlarmAppFullCard extends FullCard implements OnClickListener {
 		
 		if (mMainTabAlarmView != null) {
 			// Tab cursors are closed before their views are dropped.
-			mMainTabAlarmView.closeCusor();
+			mMainTabAlarmView.closeCursor();
 		}
 		
 		if (mMainTabClockView != null) {
-			mMainTabClockView.closeCusor();		
+			mMainTabClockView.closeCursor();		
 		}
 		
 		mTabLayout1 = null;
@@ -241,7 +241,7 @@ public class AlarmAppFullCard extends FullCard implements OnClickListener {
         // existing view is reused. The view replaced closes its cursor first.
         if (mForceInitTabAlarmView || mMainTabAlarmView == null || mMainTabAlarmView.isEmpty()) {
             if (mMainTabAlarmView != null) {
-                mMainTabAlarmView.closeCusor();
+                mMainTabAlarmView.closeCursor();
             }
 		    mMainTabAlarmView = new MainTabAlarmView(mContext, mRootLayout, this, mActivity);
 		    mMainTabAlarmView.init();
@@ -261,7 +261,7 @@ public class AlarmAppFullCard extends FullCard implements OnClickListener {
 
         if (mForceInitTabClockView || mMainTabClockView == null || mMainTabClockView.isEmpty()) {
             if (mMainTabClockView != null) {
-                mMainTabClockView.closeCusor();
+                mMainTabClockView.closeCursor();
             }
             mMainTabClockView = new MainTabClockView(mContext, mRootLayout, mAlarmCardContext, mActivity);
             mMainTabClockView.init();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.service.AlarmAlertBroadcastReciever;
 import com.cysanix.card.alarm.util.CalendarStringUtil;
@@ -26,7 +27,7 @@ public class Alarm implements Serializable {
     private static final String TAG = "Alarm";
 
     private int mId;
-    private int mAlarmActive = 0;
+    private int mAlarmActive = AlarmCardConstants.ALARM_ACTIVE;
     private Calendar mAlarmTime = Calendar.getInstance();
     private String mAlarmTitle = "";
     private RepeatDays[] mRepeatDays = {};
@@ -36,8 +37,8 @@ public class Alarm implements Serializable {
     private String mBellPath = "";
     private int mAlarmVolume;
     private int mVibrateType = 1;
-    private int mAlarmInfo = 0;
-    private int mClockMode = 0;
+    private int mAlarmInfo = AlarmCardConstants.ALARM_INFO_ON;
+    private int mClockMode = AlarmCardConstants.CLOCK_MODE_DIGITAL;
 
     public int getId() {
         return mId;
@@ -202,10 +203,10 @@ public class Alarm implements Serializable {
     // Add dayOfWeek to repeat days
     public void addDay(RepeatDays day) {
         // Duplicates are ignored, and a new day is appended at the end.
-        if (!isSelecteDay(day)) {
+        if (!isSelectedDay(day)) {
             List<RepeatDays> result = new LinkedList<RepeatDays>();
-            for(RepeatDays datOfWeek : getRepeatDays()){
-                result.add(datOfWeek);
+            for(RepeatDays dayOfWeek : getRepeatDays()){
+                result.add(dayOfWeek);
             }
 
             result.add(day);
@@ -217,18 +218,18 @@ public class Alarm implements Serializable {
     public void removeDay(RepeatDays day) {
         // Removes every equal entry and always builds a new array, even when the day is absent.
         List<RepeatDays> result = new LinkedList<RepeatDays>();
-        for(RepeatDays datOfWeek : getRepeatDays()){
-            if(!datOfWeek.equals(day))
-                result.add(datOfWeek);
+        for(RepeatDays dayOfWeek : getRepeatDays()){
+            if(!dayOfWeek.equals(day))
+                result.add(dayOfWeek);
         }
 
         setRepeatDays(result.toArray(new RepeatDays[result.size()]));
     }
 
-    public boolean isSelecteDay(RepeatDays day) {
+    public boolean isSelectedDay(RepeatDays day) {
         boolean isSelectedDay = false;
-        for (RepeatDays datOfWeek : getRepeatDays()){
-            if (datOfWeek.equals(day))
+        for (RepeatDays dayOfWeek : getRepeatDays()){
+            if (dayOfWeek.equals(day))
                 isSelectedDay = true;
         }
 
@@ -252,7 +253,7 @@ public class Alarm implements Serializable {
      * 알람 스케줄링 하는 함수
      */
     public void schedule(Context context) {
-        setAlarmActive(0);
+        setAlarmActive(AlarmCardConstants.ALARM_ACTIVE);
         // getAlarmTime first rolls a past time forward, so the trigger is the next matching day.
         setAlarm(context, getAlarmTime().getTimeInMillis());
     }

@@ -157,7 +157,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	public void closeCusor() {
+	public void closeCursor() {
 		// The adapter has no cursor until the first query completes.
 		if (mAlarmAdapter != null && mAlarmAdapter.getCursor() != null) {
 			mAlarmAdapter.getCursor().close();
@@ -271,7 +271,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener,
 			
 			ContentValues values = new ContentValues(1);
 			
-			values.put("active", chk.isChecked() == true ? 0 : 1);
+			values.put("active", chk.isChecked() == true ? AlarmCardConstants.ALARM_ACTIVE : AlarmCardConstants.ALARM_INACTIVE);
 			// The row is updated first, then the schedule service is told to add or remove the
 			// alarm by its id.
 			mAlarmCardPersister.updateAlarm(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardAlarmDatabaseField.CONTENT_URI, id), values);
@@ -290,7 +290,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener,
 	private void showMenu(View anchor, final int curId) {
 		
 		ActionItem deleteItem 	= new ActionItem(QUICKACTION_DELETE, mContext.getResources().getString(R.string.alarm_list_menu_item_alarm_delete), mContext.getResources().getDrawable(R.drawable.menuicon_delete));
-		QuickAction quickAction = new QuickAction(mContext, 1);
+		QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
 		
 		quickAction.addActionItem(deleteItem);
 		

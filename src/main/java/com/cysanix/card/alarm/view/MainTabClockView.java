@@ -78,7 +78,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
     private int mHeaderClockMode;
     private String mHeaderTimeZoneID;
     // The header click listener reads this cursor. It is closed when a newer header result
-    // replaces it, and in closeCusor().
+    // replaces it, and in closeCursor().
     private Cursor mHeaderCursor;
     private int mFirstVisibleItem;
     private int mVisibleItemCount;
@@ -336,7 +336,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	 * Closes the cursor the adapter currently holds and the header's cursor. Call it only when
 	 * the list and the header will not read from them again.
 	 */
-	public void closeCusor() {
+	public void closeCursor() {
 		if ( mClockAdapter != null && mClockAdapter.getCursor() != null ) {
 			mClockAdapter.getCursor().close();
 		}

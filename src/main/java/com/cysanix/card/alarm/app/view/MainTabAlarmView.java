@@ -22,6 +22,7 @@ import com.cysanix.card.alarm.activity.AlarmSetActivity;
 import com.cysanix.card.alarm.adapter.AlarmAdapter;
 import com.cysanix.card.alarm.app.AlarmAppFullCard;
 import com.cysanix.card.alarm.db.AlarmCardConstants.AlarmCardAlarmDatabaseField;
+import com.cysanix.card.alarm.db.AlarmCardConstants;
 import com.cysanix.card.alarm.log.Log;
 import com.cysanix.card.alarm.popup.AlarmConfirmDialog;
 import com.cysanix.card.alarm.service.AlarmServiceBroadcastReciever;
@@ -144,7 +145,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener, AbsLis
     /**
      * Closes the cursor but leaves it set in the adapter. The next changeCursor replaces it.
      */
-    public void closeCusor() {
+    public void closeCursor() {
         // 쿼리 완료 전에는 어댑터에 커서가 없음
         if (null != mAlarmAdapter && null != mAlarmAdapter.getCursor())
             mAlarmAdapter.getCursor().close();
@@ -255,7 +256,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener, AbsLis
 
             // db toggle
             ContentValues tempValues = new ContentValues(1);
-            tempValues.put("active", !checkbox.isChecked() ? 1 : 0);
+            tempValues.put("active", !checkbox.isChecked() ? AlarmCardConstants.ALARM_INACTIVE : AlarmCardConstants.ALARM_ACTIVE);
 
             // The row id is appended to CONTENT_URI, e.g. row 7 gives CONTENT_URI/7.
             mAlarmCardPersister.updateAlarm(ContentUris.withAppendedId(AlarmCardAlarmDatabaseField.CONTENT_URI, rowId), tempValues);
@@ -282,7 +283,7 @@ public class MainTabAlarmView implements AdapterView.OnItemClickListener, AbsLis
         		mContext.getResources().getString(R.string.alarm_list_menu_item_alarm_delete),
         		mContext.getResources().getDrawable(R.drawable.menuicon_delete));
         // The menu holds a single delete item, so pos 0 is the only position.
-        QuickAction quickAction = new QuickAction(mContext, 1);
+        QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
         quickAction.addActionItem(deleteItem);
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 

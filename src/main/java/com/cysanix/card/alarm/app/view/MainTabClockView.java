@@ -112,7 +112,7 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	private String mHeaderTimeZoneID; /** 헤더 TIMEZONE ID 값 */
 	/**
 	 * The header click listener reads this cursor. It is closed when a newer header result
-	 * replaces it, and in closeCusor.
+	 * replaces it, and in closeCursor.
 	 */
 	private Cursor mHeaderCursor; /** 헤더 Cursor */
 
@@ -512,13 +512,13 @@ public class MainTabClockView implements AdapterView.OnItemClickListener, AbsLis
 	/**
 	 * 
 	 * Method명<br>
-	 * closeCusor()
+	 * closeCursor()
 	 * 
 	 * 메소드 개요<br>
 	 * 시계 리스트 Cursor 메모리 해제
 	 * 
 	 */
-	public void closeCusor()
+	public void closeCursor()
 	{
 		// The adapter has no cursor to close when init has not run or no list result has arrived
 		// yet.
