@@ -321,8 +321,8 @@ public class AlarmFullCard extends FullCard implements View.OnClickListener {
 		return mIsRunning;
 	}
 
-	public void setIsRunning(boolean mIsRunning) {
-		this.mIsRunning = mIsRunning;
+	public void setIsRunning(boolean isRunning) {
+		mIsRunning = isRunning;
 	}
 	
 	@Override

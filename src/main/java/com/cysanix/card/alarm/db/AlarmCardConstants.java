@@ -51,12 +51,12 @@ public class AlarmCardConstants {
 		/**
 		 * 알람이 반복되는 요일 설정
 		 */
-		public static final String REPEATE_DAYS = "repeat_days";
+		public static final String REPEAT_DAYS = "repeat_days";
 		
 		/**
 		 * 알람이 반복되는 시간 설정
 		 */
-		public static final String REPEATE_TIME = "repeat_time";
+		public static final String REPEAT_TIME = "repeat_time";
 		
 		/**
 		 * 벨 소리 타이틀
@@ -90,7 +90,7 @@ public class AlarmCardConstants {
 		/**
 		 * 반복 횟수를 처리하기 위한 필드
 		 */
-		public static final String REPEATE_COUNT = "repeat_count";
+		public static final String REPEAT_COUNT = "repeat_count";
 	}
 	
 	public static class AlarmCardClockDatabaseField implements BaseColumns {
@@ -255,26 +255,26 @@ public class AlarmCardConstants {
 	public static final int  WORLD_CLOCK_SAN_FRANCISCO = 280;
 	public static final int  WORLD_CLOCK_NEWYORK = 40;
 	public static final int	 WORLD_CLOCK_PARIS = 553;
-	public static final int  WORLD_CLOCK_BEIGING = 217;
+	public static final int  WORLD_CLOCK_BEIJING = 217;
 	
 	// pin type information
-	public static final int PINTYPE_MINICARD_SQAURE = 0;
+	public static final int PINTYPE_MINICARD_SQUARE = 0;
 	public static final int PINTYPE_MINICARD_RECTANGLE = 1;
 	public static final int PINTYPE_FULLCARD = 2;
 	public static final int PINTYPE_LIST = 5;
 	
 	// Repeat time
-	public static final int REPEATE_TIME_NONE = 0;
+	public static final int REPEAT_TIME_NONE = 0;
 	/**
 	 * Values are minutes, for example 15 means a 15-minute repeat. The repeat_time column defaults
 	 * to 5, and the default alarms use 15.
 	 */
-	public static final int REPEATE_TIME_FIVE_MINUTES = 5;
-	public static final int REPEATE_TIME_TEN_MINUTES = 10;
-	public static final int REPEATE_TIME_FIFTEEN_MINUTES = 15;
-	public static final int REPEATE_TIME_TWENTY_MINUTES = 20;
-	public static final int REPEATE_TIME_THIRTY_MINUTES = 30;
-	public static final int REPEATE_TIME_ONE_HOUR = 60;
+	public static final int REPEAT_TIME_FIVE_MINUTES = 5;
+	public static final int REPEAT_TIME_TEN_MINUTES = 10;
+	public static final int REPEAT_TIME_FIFTEEN_MINUTES = 15;
+	public static final int REPEAT_TIME_TWENTY_MINUTES = 20;
+	public static final int REPEAT_TIME_THIRTY_MINUTES = 30;
+	public static final int REPEAT_TIME_ONE_HOUR = 60;
 	
 	/**
 	 * Must stay equal to the alarm_volume column default of 7 in createAlarmTable.

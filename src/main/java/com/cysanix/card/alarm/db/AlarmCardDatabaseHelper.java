@@ -101,8 +101,8 @@ public class AlarmCardDatabaseHelper extends SQLiteOpenHelper {
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.ACTIVE					+ " INTEGER DEFAULT 0, "	// active/inactive
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.ALARM_TIME				+ " TEXT, "					// Alarm Time
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.ALARM_TITLE			+ " TEXT, "					// Alarm Title
-				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.REPEATE_DAYS			+ " BLOB, "					// Alarm Repeat Days(Blob)
-				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.REPEATE_TIME			+ " INTEGER DEFAULT 5, "						// Alarm Repeat Time
+				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.REPEAT_DAYS			+ " BLOB, "					// Alarm Repeat Days(Blob)
+				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.REPEAT_TIME			+ " INTEGER DEFAULT 5, "						// Alarm Repeat Time
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.BELL_TITLE				+ " TEXT, "					// Bell Title
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.BELL_TYPE				+ " INTEGER" + 0 + ", "		// Bell Type
 				+ AlarmCardConstants.AlarmCardAlarmDatabaseField.DATA					+ " TEXT, "					// Path
@@ -164,17 +164,17 @@ public class AlarmCardDatabaseHelper extends SQLiteOpenHelper {
 		if(alarmId == AlarmCardConstants.ALARM_DEFAULT_SET_ONE) {
 			// Numbers are bound as text. The INTEGER affinity of these columns stores numeric text
 			// as integers.
-			insertStatnment.bindString(1, Integer.toString(1));
+			insertStatnment.bindString(1, Integer.toString(AlarmCardConstants.ALARM_DEFAULT_SET_ONE));
 			insertStatnment.bindString(2, Integer.toString(AlarmCardConstants.ALARM_INACTIVE));
 			insertStatnment.bindString(3, CalendarStringUtil.getAlarmTimeString(DefaultAlarmSetUtil.getAlarmTime(mContext.getString(R.string.alarm_default_time_1))));
 			insertStatnment.bindString(4, mContext.getString(R.string.alarm_default_1));
 		} else if(alarmId == AlarmCardConstants.ALARM_DEFAULT_SET_TWO) {
-			insertStatnment.bindString(1, Integer.toString(2));
+			insertStatnment.bindString(1, Integer.toString(AlarmCardConstants.ALARM_DEFAULT_SET_TWO));
 			insertStatnment.bindString(2, Integer.toString(AlarmCardConstants.ALARM_INACTIVE));
 			insertStatnment.bindString(3, CalendarStringUtil.getAlarmTimeString(DefaultAlarmSetUtil.getAlarmTime(mContext.getString(R.string.alarm_default_time_2))));
 			insertStatnment.bindString(4, mContext.getString(R.string.alarm_default_2));
 		} else if(alarmId == AlarmCardConstants.ALARM_DEFAULT_SET_THREE) {
-			insertStatnment.bindString(1, Integer.toString(3));
+			insertStatnment.bindString(1, Integer.toString(AlarmCardConstants.ALARM_DEFAULT_SET_THREE));
 			insertStatnment.bindString(2, Integer.toString(AlarmCardConstants.ALARM_INACTIVE));
 			insertStatnment.bindString(3, CalendarStringUtil.getAlarmTimeString(DefaultAlarmSetUtil.getAlarmTime(mContext.getString(R.string.alarm_default_time_3))));
 			insertStatnment.bindString(4, mContext.getString(R.string.alarm_default_3));
@@ -182,7 +182,7 @@ public class AlarmCardDatabaseHelper extends SQLiteOpenHelper {
 		
 		// 기본 알람
 		insertStatnment.bindBlob(5, DefaultAlarmSetUtil.getAlarmRepeatDays());
-		insertStatnment.bindString(6, Integer.toString(AlarmCardConstants.REPEATE_TIME_FIFTEEN_MINUTES));
+		insertStatnment.bindString(6, Integer.toString(AlarmCardConstants.REPEAT_TIME_FIFTEEN_MINUTES));
 		
 		String title = DefaultAlarmSetUtil.getDefaultAlarmBellTitle(mContext);
 		

@@ -318,14 +318,14 @@ public class AlarmCardPersister
 	 */
 	public int initWorldClockInfoMinicardEnable()
 	{
-		String timeZonID = TimeUtil.getCurrentCityTimeZoneID();
-		if(timeZonID == null || "".equals(timeZonID))
-			timeZonID = "Asia/Seoul";
+		String timeZoneID = TimeUtil.getCurrentCityTimeZoneID();
+		if(timeZoneID == null || "".equals(timeZoneID))
+			timeZoneID = "Asia/Seoul";
 
-		int _id = getWorldClockInfoID(timeZonID);
+		int _id = getWorldClockInfoID(timeZoneID);
 
 		ContentValues minicardEnableValues = new ContentValues(1);
-		minicardEnableValues.put("minicard_enable", 1);
+		minicardEnableValues.put("minicard_enable", AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE);
 
 		mContentResolver.update(ContentUris.withAppendedId(AlarmCardClockDatabaseField.CONTENT_URI, _id), minicardEnableValues, null, null);
 
@@ -465,19 +465,19 @@ public class AlarmCardPersister
 	 * Returns the _id of the last matching row, or -1 when nothing matches. An empty or null zone
 	 * is treated as "Asia/Seoul".
 	 */
-	public int getWorldClockInfoID(String timeZonID)
+	public int getWorldClockInfoID(String timeZoneID)
 	{
 		int id = -1;
 
-		if(timeZonID == null || "".equals(timeZonID))
-			timeZonID = "Asia/Seoul";
+		if(timeZoneID == null || "".equals(timeZoneID))
+			timeZoneID = "Asia/Seoul";
 
 		Cursor c = null;
 		try {
 			String whereClause = null;
 
 			// Seoul's zone is matched by the city name, as the clock tab's header query does
-			if ( "Asia/Seoul".equals(timeZonID) )
+			if ( "Asia/Seoul".equals(timeZoneID) )
 			{
 				whereClause = "city_name_english" + " == ";
 				whereClause += "'" + "Seoul" + "'";
@@ -487,7 +487,7 @@ public class AlarmCardPersister
 				whereClause = "timezone_id" + " == ";
 				// sqlEscapeString quotes the id, so a zone containing a quote still forms one
 				// literal.
-				whereClause += DatabaseUtils.sqlEscapeString(timeZonID);
+				whereClause += DatabaseUtils.sqlEscapeString(timeZoneID);
 			}
 
 			c = mContentResolver.query(AlarmCardClockDatabaseField.CONTENT_URI,
@@ -536,7 +536,7 @@ public class AlarmCardPersister
 
 	public void updateWorldClockMinicardEnable(int id, boolean isEnable)
 	{
-		int minicardEnableMode = isEnable ? 1 : 0;
+		int minicardEnableMode = isEnable ? AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE : AlarmCardConstants.WORLD_CLOCK_MINICARD_DISABLE;
 
 		ContentValues values = new ContentValues();
 		values.put("minicard_enable", minicardEnableMode);
@@ -568,21 +568,21 @@ public class AlarmCardPersister
 		{
 			if(TimeUtil.getCurrentCityTimeZoneID().equals("Asia/Seoul"))
 			{
-				if(currentCityId == 286)
+				if(currentCityId == AlarmCardConstants.WORLD_CLOCK_SEOUL)
 				{
-					values.put("minicard_enable", 1);
+					values.put("minicard_enable", AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE);
 				}
 
 			}else
-				values.put("minicard_enable", 1);
+				values.put("minicard_enable", AlarmCardConstants.WORLD_CLOCK_MINICARD_ENABLE);
 		}
 
 		if(!TimeUtil.getCurrentCityTimeZoneID().equals(worldclockInfo.getTimezoneId()))
 		{
-			if(currentCityId == 286 || currentCityId == 40  || 
-					currentCityId == 280 || currentCityId == 217 || currentCityId == 553 )
+			if(currentCityId == AlarmCardConstants.WORLD_CLOCK_SEOUL || currentCityId == AlarmCardConstants.WORLD_CLOCK_NEWYORK  || 
+					currentCityId == AlarmCardConstants.WORLD_CLOCK_SAN_FRANCISCO || currentCityId == AlarmCardConstants.WORLD_CLOCK_BEIJING || currentCityId == AlarmCardConstants.WORLD_CLOCK_PARIS )
 			{
-				values.put("user_enable", 1);
+				values.put("user_enable", AlarmCardConstants.WORLD_CLOCK_USER_ENABLE);
 			}
 
 		}
@@ -595,18 +595,16 @@ public class AlarmCardPersister
 	 */
 	public int updateWorldClock(Uri uri,ContentValues values)
 	{	
-		int i = mContentResolver.update(uri, values, null, null);
-		return i;
+		return mContentResolver.update(uri, values, null, null);
 	}
 
 	/**
 	 * A null selection removes every world clock row. The return value is the number of rows
 	 * deleted, not columns.
 	 */
-	public int deleteWorlClockAll()
+	public int deleteWorldClockAll()
 	{
-		final int deleteColumn = mContentResolver.delete(AlarmCardClockDatabaseField.CONTENT_URI, null, null);
-		return deleteColumn;
+		return mContentResolver.delete(AlarmCardClockDatabaseField.CONTENT_URI, null, null);
 	}
 
 

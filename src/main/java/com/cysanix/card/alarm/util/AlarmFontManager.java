@@ -11,14 +11,14 @@ public class AlarmFontManager {
     private Context mContext;
     private Typeface mFontLatoBol;
     private Typeface mFontLatoReguler;
-    private Typeface mFontLatpLight;
+    private Typeface mFontLatoLight;
     private Typeface mFontSkpGo;
 
     private AlarmFontManager(Context context) {
         mContext = context;
         mFontLatoBol = Typeface.createFromAsset(mContext.getAssets(), "fonts/lato_bol.ttf");
         mFontLatoReguler = Typeface.createFromAsset(mContext.getAssets(), "fonts/lato_reg.ttf");
-        mFontLatpLight = Typeface.createFromAsset(mContext.getAssets(), "fonts/lato_lig.ttf");
+        mFontLatoLight = Typeface.createFromAsset(mContext.getAssets(), "fonts/lato_lig.ttf");
         mFontLatoReguler = Typeface.createFromAsset(mContext.getAssets(), "fonts/lato_reg.ttf");
         mFontSkpGo = Typeface.createFromAsset(mContext.getAssets(), "fonts/SKPGo_M.mp3");
     }

@@ -74,8 +74,8 @@ public class ReadExcelUtil {
 				
 				for (int j = 0; j < getClockSize; j++) {
 					ContentValues values = new ContentValues();
-					values.put("minicard_enable", 0);
-					values.put("summer_time_enable", -1);
+					values.put("minicard_enable", AlarmCardConstants.WORLD_CLOCK_MINICARD_DISABLE);
+					values.put("summer_time_enable", AlarmCardConstants.SUMMER_TIME_AUTO);
 					
 					alarmCardPersister.updateWorldClock(ContentUris.withAppendedId(AlarmCardConstants.AlarmCardClockDatabaseField.CONTENT_URI,
 							getAllClockIDs.get(j)), values);
@@ -106,7 +106,7 @@ public class ReadExcelUtil {
 		public void run() {
 			try {
 				AlarmCardPersister alarmCardPersister = AlarmCardPersister.getAlarmCardPersister(mContext.getApplicationContext());
-				alarmCardPersister.deleteWorlClockAll();
+				alarmCardPersister.deleteWorldClockAll();
 				
 				InputStream is = mContext.getAssets().open("World_Clock_ver0.1.xls", AssetManager.ACCESS_UNKNOWN); 
 

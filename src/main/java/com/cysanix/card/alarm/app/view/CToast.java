@@ -22,15 +22,15 @@ public class CToast extends Toast {
 	 */
 	public void showToast(String title, int duration){
 		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View slfView = (View)inflater.inflate(R.layout.view_ctoast, null);
+		View toastView = inflater.inflate(R.layout.view_ctoast, null);
 		
-		if(slfView != null){
-			TextView textView = (TextView)slfView.findViewById(R.id.tviewToastTitle);
+		if(toastView != null){
+			TextView textView = (TextView)toastView.findViewById(R.id.tviewToastTitle);
 			textView.setText(title);
 			textView.setLineSpacing(12, 1.0f);
 			
 			setDuration(duration);
-			setView(slfView);
+			setView(toastView);
 			show();
 			
 		}
