@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.content.Context;
@@ -135,6 +137,11 @@ public class SoundPickerTest {
 				return list.getAdapter().getCount() == 0;
 			}
 		});
+		// The next frame draws the emptied list without a throw, and no footer stays on as a child.
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(0, list.getChildCount());
 
 		((EditText) activity.findViewById(R.id.alarm_youtube_sound_select_search_edittext)).setText("piano");
 		((Button) activity.findViewById(R.id.alarm_youtube_sound_select_search_button)).performClick();

@@ -356,11 +356,13 @@ public class AlarmYouTubeSoundSelectFragment extends Fragment implements Adapter
                             public void onResponse(ResponsListSearch data) {
                                 if(data.items.isEmpty()){
                                     // A new search that finds nothing empties the list and ends
-                                    // its paging.
+                                    // its paging. The footer goes here, not in onScroll, which the
+                                    // list's own layout calls and where a removal is left undrawn.
                                     if(!isMoreLoad){
                                         mInterestNextPageToken = "";
-                                        mIsEnd = true;
                                         addDatas(false, new ArrayList<YoutubeItems>());
+                                        mIsEnd = true;
+                                        mAlarmYouTubeSoundSelectList.removeFooterView(mFooter);
                                     }
                                     mIsLoading = false;
                                     setRefreshingOff();
